@@ -1,0 +1,4 @@
+package com.samsung.android.sdk.friends;
+
+public final class R {
+}
