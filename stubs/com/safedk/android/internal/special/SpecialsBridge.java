@@ -1,0 +1,12 @@
+/* Stand-in for the SafeDK runtime's special-case bridges (an ads/analytics SDK not served here). */
+package com.safedk.android.internal.special;
+
+import android.content.Context;
+
+import com.crashlytics.android.Crashlytics;
+
+public class SpecialsBridge {
+    /** Starts crash reporting with the kit; the reporting service is not here, so nothing is sent. */
+    public static void fabricWith(Context context, Crashlytics kit) {
+    }
+}
