@@ -275,7 +275,7 @@ public class CaltabexAndroid {
                             try {
                                 result.put(Action.Param.accessoryId, fshAccessory.getAccessoryId());
                                 result.put(Action.Param.cpServiceId, fshAccessory.getCpServiceId());
-                                result.put(Action.Param.token, fshAccessory.getToken());
+                                result.put(Action.Param.token, fshAccessory.getToken().execute().getToken());
                                 result.put(Action.Param.attached, fshAccessory.isAttached() ? 1 : 0);
                                 result.put(Action.Param.state, state);
                                 sendSuccess(Action.REGITST_STATE_LISTENER, Action.Status.OK, Action.Message.OK, result);
@@ -334,7 +334,7 @@ public class CaltabexAndroid {
                     JSONObject obj = new JSONObject();
                     obj.put(Action.Param.accessoryId, fshAccessory.getAccessoryId());
                     obj.put(Action.Param.cpServiceId, fshAccessory.getCpServiceId());
-                    obj.put(Action.Param.token, fshAccessory.getToken());
+                    obj.put(Action.Param.token, fshAccessory.getToken().execute().getToken());
                     obj.put(Action.Param.attached, fshAccessory.isAttached() ? 1 : 0);
 
                     resultArray.put(obj);

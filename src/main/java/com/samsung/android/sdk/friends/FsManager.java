@@ -8,7 +8,7 @@ import com.samsung.android.sdk.friends.accessory.FshServiceClient;
 import com.samsung.android.sdk.friends.accessory.LoadAccessoriesTask;
 import com.samsung.android.sdk.friends.accessory.RegisterCallbackTask;
 import com.samsung.android.sdk.friends.fsh.FshAccessory;
-import com.samsung.android.sdk.friends.handler.ListenerHandler;
+import com.samsung.android.sdk.friends.handler.MainHandler;
 import com.samsung.android.sdk.friends.handler.ThreadHandler;
 import com.samsung.android.sdk.friends.dispatch.FsActionDispatcher;
 import com.samsung.android.sdk.friends.util.FsLogger;
@@ -28,7 +28,7 @@ public abstract class FsManager {
     public static FsManager createInstance(@NonNull Context context, @NonNull List<String> list, @NonNull FsListener<FshAccessory> fsListener) {
         ListenerManager listenerManager = null;
         try {
-            listenerManager = new ListenerManager(fsListener, ListenerHandler.obtain(), ThreadHandler.obtain());
+            listenerManager = new ListenerManager(fsListener, MainHandler.create(), ThreadHandler.create());
             FshManagerImpl fshManagerImpl = new FshManagerImpl(listenerManager);
             FshServiceClient fshServiceClient = new FshServiceClient(context, listenerManager, FsActionDispatcher.wrap(fshManagerImpl).asBinder());
             FsLogger.debug("MgrFshImpl", "[start] initialize");
@@ -42,7 +42,7 @@ public abstract class FsManager {
             // The cleanup task and error callback are set before the load task is posted, so that
             // task already sees them.
             fshManagerImpl.callback.cleanupTask = RegisterCallbackTask.create(fshManagerImpl);
-            fshManagerImpl.callback.errorCallback = error -> fshManagerImpl.handleError(error);
+            fshManagerImpl.callback.errorCallback = error -> fshManagerImpl.closeOnError(error);
             boolean postToThread = fshManagerImpl.callback.postToThread(LoadAccessoriesTask.create(fshManagerImpl));
             FsLogger.debug("MgrFshImpl", "[end] initialize " + postToThread);
             if (postToThread) {

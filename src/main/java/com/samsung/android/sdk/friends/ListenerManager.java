@@ -38,7 +38,7 @@ public final class ListenerManager<T> implements ConnectionListener {
         cancelTimeout();
         // Cleanup is posted only when the task is committed and a cleanup task was set.
         if (taskCommit && this.cleanupTask != null) {
-            this.threadHandler.post(this.cleanupTask);
+            this.threadHandler.postTask(this.cleanupTask);
         }
     }
 
@@ -47,7 +47,7 @@ public final class ListenerManager<T> implements ConnectionListener {
      */
     private void cancelTimeout() {
         if (this.timeoutHandle != null) {
-            this.threadHandler.remove(this.timeoutHandle);
+            this.threadHandler.removeTask(this.timeoutHandle);
             this.timeoutHandle = null;
         }
     }
@@ -57,7 +57,7 @@ public final class ListenerManager<T> implements ConnectionListener {
         // At most one timeout is pending; restarting cancels the old one. After 3000 ms error 4 is
         // posted.
         cancelTimeout();
-        this.timeoutHandle = this.threadHandler.postDelayed(TimeoutRunnable.create(this), 3000L);
+        this.timeoutHandle = this.threadHandler.postTaskDelayed(TimeoutRunnable.create(this), 3000L);
     }
 
     public final void responseOnError(int error) {
@@ -73,7 +73,7 @@ public final class ListenerManager<T> implements ConnectionListener {
     public final boolean postToThread(Runnable task) {
         boolean z = true;
         // A null result from post is treated as failure.
-        if (this.threadHandler.post(task) == null) {
+        if (this.threadHandler.postTask(task) == null) {
             FsLogger.error("ListenerMgr", "failed to execute thread handler");
             z = false;
         }
@@ -82,7 +82,7 @@ public final class ListenerManager<T> implements ConnectionListener {
 
     public final boolean postToListener(Runnable task) {
         boolean z = true;
-        if (this.listenerHandler.post(task) == null) {
+        if (this.listenerHandler.postTask(task) == null) {
             FsLogger.error("ListenerMgr", "failed to execute listener handler");
             z = false;
         }
@@ -98,7 +98,7 @@ public final class ListenerManager<T> implements ConnectionListener {
         this.listener = null;
         this.errorCallback = null;
         this.cleanupTask = null;
-        this.threadHandler.quit();
-        this.listenerHandler.quit();
+        this.threadHandler.stop();
+        this.listenerHandler.stop();
     }
 }

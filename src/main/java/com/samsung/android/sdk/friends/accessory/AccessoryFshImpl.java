@@ -207,7 +207,7 @@ final class AccessoryFshImpl implements FshAccessory {
 
     private void deliver(FshAccessoryListener fshAccessoryListener, FshResponse fshResponse) {
         if (this.connection != null) {
-            this.connection.deliver(fshAccessoryListener, fshResponse);
+            this.connection.notifyResponse(fshAccessoryListener, fshResponse);
         }
     }
 
@@ -249,7 +249,7 @@ final class AccessoryFshImpl implements FshAccessory {
         String str = this.info.accessoryId;
         synchronized (this.remainingTimeLock) {
             if (this.remainingTimeListener == null) {
-                return (FshResponseRemainingTime) this.connection.executeRemainingTime(str);
+                return (FshResponseRemainingTime) this.connection.getRemainingTime(str);
             }
         }
         return createRemainingTimeResponse(str, 4, -1);
@@ -271,7 +271,7 @@ final class AccessoryFshImpl implements FshAccessory {
         synchronized (this.tokenLock) {
             if (this.tokenListener == null) {
                 this.tokenListener = accessoryFshListener;
-                return this.connection.requestToken(str);
+                return this.connection.requestResourceToken(str);
             }
         }
         deliver(accessoryFshListener, createTokenResponse(str, 4, null, -1));
@@ -288,7 +288,7 @@ final class AccessoryFshImpl implements FshAccessory {
         String str = this.info.accessoryId;
         synchronized (this.tokenLock) {
             if (this.tokenListener == null) {
-                return (FshResponseToken) this.connection.executeToken(str);
+                return (FshResponseToken) this.connection.getResourceToken(str);
             }
         }
         return createTokenResponse(str, 4, null, -1);
@@ -567,7 +567,7 @@ final class AccessoryFshImpl implements FshAccessory {
         }
         synchronized (this.extraLock) {
             if (this.extraListener == null) {
-                return (FshResponseExtra) this.connection.executeExtra(action, str, extraList, valueList);
+                return (FshResponseExtra) this.connection.handleExtra(action, str, extraList, valueList);
             }
         }
         return createExtraResponse(str, 4, null, null);

@@ -108,7 +108,7 @@ public final class FshServiceClient
                     .put("svcCb", serviceCallback);
                 Bundle args = builder.bundle;
                 args = sendMessage(2621698, args);
-                result = BundleBuilder.isSuccess(args);
+                result = BundleBuilder.isResultTrue(args);
             } catch (SecurityException
                 | RemoteException e) {
                 FsLogger.error("SvcFshClient", e);
@@ -136,7 +136,7 @@ public final class FshServiceClient
                     .put("resourceId", resourceId);
                 Bundle args = builder.bundle;
                 args = sendMessage(2621699, args);
-                result = BundleBuilder.isSuccess(args);
+                result = BundleBuilder.isResultTrue(args);
             } catch (RemoteException e) {
                 FsLogger.error("SvcFshClient", e);
             } finally {
@@ -160,7 +160,7 @@ public final class FshServiceClient
                 // This uses the same message id as getRemainingTime but adds svcCb, so the reply
                 // only acknowledges the request.
                 args = sendMessage(2621700, args);
-                result = BundleBuilder.isSuccess(args);
+                result = BundleBuilder.isResultTrue(args);
             } catch (RemoteException e) {
                 FsLogger.error("SvcFshClient", e);
             } finally {
@@ -191,7 +191,7 @@ public final class FshServiceClient
                     .put("arrayValue", vs);
                 Bundle args = builder.bundle;
                 args = sendMessage(2621701, args);
-                result = BundleBuilder.isSuccess(args);
+                result = BundleBuilder.isResultTrue(args);
             } catch (RemoteException e) {
                 FsLogger.error("SvcFshClient", e);
             } finally {

@@ -46,19 +46,19 @@ public final class FsActionDispatcher<T> extends IAgentServiceCallback.Stub {
                     int size = paramBundle.getInt("paramInt0");
                     // 16 selects the array form of the state update
                     if (size == 16) {
-                        retVal = resourceFsHandler.setStates(paramBundle.getStringArray
+                        retVal = resourceFsHandler.onAccessoriesRemoved(paramBundle.getStringArray
                                         ("paramStrA0"),
                                 paramBundle.getStringArray("paramStrA1"));
                         break;
                     }
-                    retVal = resourceFsHandler.setState(paramBundle.getString
+                    retVal = resourceFsHandler.onAccessoryStateChanged(paramBundle.getString
                                     ("cpSvcId"), paramBundle.getString
                                     ("resourceId"),
                             size);
                     break;
                 case 8519938:
                     // A missing responseCode arrives as -1 and a missing timeMilliSec as 0.
-                    retVal = resourceFsHandler.setToken(paramBundle.getString
+                    retVal = resourceFsHandler.onTokenResponse(paramBundle.getString
                                     ("resourceId"), paramBundle.getString
                                     ("resourceToken"), paramBundle
                                     .getLong("timeMilliSec"),
@@ -66,7 +66,7 @@ public final class FsActionDispatcher<T> extends IAgentServiceCallback.Stub {
                                     ("responseCode", -1));
                     break;
                 case 8519939:
-                    retVal = resourceFsHandler.setRemainingTime(paramBundle.getString
+                    retVal = resourceFsHandler.onRemainingTimeResponse(paramBundle.getString
                                     ("resourceId"), paramBundle.getLong
                                     ("timeMilliSec"),
                             paramBundle.getInt
@@ -75,7 +75,7 @@ public final class FsActionDispatcher<T> extends IAgentServiceCallback.Stub {
                 case 8519940:
                     // A missing subAction or responseCode arrives as -1. Missing arrays arrive as
                     // null.
-                    retVal = resourceFsHandler.setExtraList(paramBundle.getInt
+                    retVal = resourceFsHandler.onExtraResponse(paramBundle.getInt
                                     ("subAction", -1), paramBundle
                                     .getString
                                     ("resourceId"), paramBundle
@@ -87,7 +87,8 @@ public final class FsActionDispatcher<T> extends IAgentServiceCallback.Stub {
                                     ("responseCode", -1));
                     break;
                 case 8519941:
-                    retVal = resourceFsHandler.loadAccessories(paramBundle.getInt
+                    // The service's error report (the only source of codes 2, 3, 7, 8 and 9).
+                    retVal = resourceFsHandler.onError(paramBundle.getInt
                             ("paramInt0"));
                     break;
             }

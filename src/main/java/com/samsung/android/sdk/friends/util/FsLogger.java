@@ -52,6 +52,28 @@ public final class FsLogger {
 		}
 	}
 
+	public static void info(String tag, String msg, Object... args) {
+		if (logger != null) {
+			if (msg != null && logger.level >= 3 /* info */) {
+				String text = args.length > 0 ? FsLoggerImpl.format(msg, args) : msg;
+				Log.i(logger.tag(tag), text);
+			}
+		}
+	}
+
+	// Short names the callers use for debug, warning and exception.
+	public static void d(String tag, String msg, Object... args) {
+		debug(tag, msg, args);
+	}
+
+	public static void w(String tag, String msg, Object... args) {
+		warning(tag, msg, args);
+	}
+
+	public static void error(String tag, Throwable exception) {
+		exception(tag, exception);
+	}
+
 	public static boolean isDebugEnabled() {
 		return (logger != null) && logger.isDebugEnabled();
 	}

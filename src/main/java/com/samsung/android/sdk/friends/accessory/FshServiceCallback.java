@@ -1,0 +1,11 @@
+package com.samsung.android.sdk.friends.accessory;
+
+public interface FshServiceCallback {
+
+    /**
+     * The manager side: serves the accessories' requests (AccessoryConnection) and takes the
+     * service's answers (FsActionHandler.ResourceFsHandler).
+     */
+    interface Handler extends AccessoryManager.AccessoryConnection {
+    }
+}

@@ -1,0 +1,4 @@
+package com.samsung.android.sdk.friends.device;
+
+public class DeviceException extends Exception {
+}
