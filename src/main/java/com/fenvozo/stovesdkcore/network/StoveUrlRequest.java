@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class StoveUrlRequest {
      * Uses the device default language and country. The null rules match the explicit-locale
      * overload.
      */
-    public BaseResult requestPost(Context context, String url, Object entity, Class<?> resultClass) {
+    public <T extends BaseResult> T requestPost(Context context, String url, Object entity, Class<T> resultClass) {
         Locale systemLocale = Locale.getDefault();
         return requestPost(context, url, entity, resultClass,
                 systemLocale.getLanguage(), systemLocale.getCountry());
@@ -46,13 +46,13 @@ public class StoveUrlRequest {
      * when the request throws, when no valid response arrives, or when the body fails the
      * StoveUtils.isNull check; an error status with no readable body therefore also gives null.
      */
-    public BaseResult requestPost(Context context, String url,
-                                  HashMap<String, String> header, Object entity, Class<?> resultClass) {
+    public <T extends BaseResult> T requestPost(Context context, String url,
+                                  Map<String, String> header, Object entity, Class<T> resultClass) {
         StoveLogger.i(TAG, "requestPost url : " + url);
 
         Locale systemLocale = Locale.getDefault();
 
-        BaseResult resultObj = null;
+        T resultObj = null;
         StoveHttpResponse resultJson = null;
         try {
             // The entity goes through Gson and then JSONObject, so it must serialize to a JSON
@@ -67,9 +67,8 @@ public class StoveUrlRequest {
         }
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage())) {
-            // resultClass must name a BaseResult subtype or the cast throws. This cast and any
-            // Gson parse error sit outside the try and reach the caller.
-            resultObj = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
+            // A Gson parse error sits outside the try and reaches the caller.
+            resultObj = StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
         }
 
         return resultObj;
@@ -78,12 +77,12 @@ public class StoveUrlRequest {
     /**
      * Same as the entity overload, but jsonStr is sent exactly as given and must be non-null.
      */
-    public BaseResult requestPost(Context context, String url,
-                                  HashMap<String, String> header, String jsonStr, Class<?> resultClass) {
+    public <T extends BaseResult> T requestPost(Context context, String url,
+                                  Map<String, String> header, String jsonStr, Class<T> resultClass) {
         StoveLogger.i(TAG, "requestPost url : " + url);
         Locale systemLocale = Locale.getDefault();
 
-        BaseResult resultObj = null;
+        T resultObj = null;
         StoveHttpResponse resultJson = null;
         try {
             resultJson = sendPost(context, url, header, jsonStr,
@@ -93,7 +92,7 @@ public class StoveUrlRequest {
         }
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage())) {
-            resultObj = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
+            resultObj = StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
         }
 
         return resultObj;
@@ -103,11 +102,11 @@ public class StoveUrlRequest {
      * Posts the entity as JSON with an explicit language and country, without extra headers. The
      * null rules match the header overload.
      */
-    public BaseResult requestPost(Context context, String url, Object entity, Class<?> resultClass,
+    public <T extends BaseResult> T requestPost(Context context, String url, Object entity, Class<T> resultClass,
                                   String language, String locale) {
         StoveLogger.i(TAG, "requestPost url : " + url);
 
-        BaseResult resultObj = null;
+        T resultObj = null;
         StoveHttpResponse resultJson = null;
         try {
             JSONObject jsonobj = new JSONObject(StoveGson.gson.toJson(entity));
@@ -118,7 +117,7 @@ public class StoveUrlRequest {
         }
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage())) {
-            resultObj = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
+            resultObj = StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
         }
 
         return resultObj;
@@ -237,7 +236,7 @@ public class StoveUrlRequest {
      * Same request as the overload without a map, except that caller headers are applied after all
      * defaults. A null or empty map adds nothing.
      */
-    public StoveHttpResponse sendPost(Context context, String url, HashMap<String, String> header,
+    public StoveHttpResponse sendPost(Context context, String url, Map<String, String> header,
                                       String data, String contentType, String language, String locale) throws IOException {
         URL urlSource = new URL(url);
         HttpURLConnection huc = (HttpURLConnection) urlSource.openConnection();
@@ -324,20 +323,20 @@ public class StoveUrlRequest {
      * Uses the device default language and country. The null rules match the explicit-locale
      * overload.
      */
-    public BaseResult requestGet(Context context, String url, Class<?> resultClass) {
+    public <T extends BaseResult> T requestGet(Context context, String url, Class<T> resultClass) {
         Locale systemLocale = Locale.getDefault();
         return requestGet(context, url, resultClass, systemLocale.getLanguage(), systemLocale.getCountry());
     }
 
     /**
      * Parses the GET body into resultClass. Failures are logged by message only and give null,
-     * while a cast or parse error still reaches the caller.
+     * while a parse error still reaches the caller.
      */
-    public BaseResult requestGet(Context context, String url, Class<?> resultClass,
+    public <T extends BaseResult> T requestGet(Context context, String url, Class<T> resultClass,
                                   String language, String locale) {
         StoveLogger.i(TAG, "requestGet url : " + url);
 
-        BaseResult resultObj = null;
+        T resultObj = null;
         StoveHttpResponse resultJson = null;
         try {
             resultJson = sendGet(context, url, language, locale);
@@ -346,18 +345,18 @@ public class StoveUrlRequest {
         }
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage())) {
-            resultObj = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
+            resultObj = StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
         }
 
         return resultObj;
     }
 
-    public BaseResult requestGet(Context context, String url,
-                                  HashMap<String, String> header, Class<?> resultClass) {
+    public <T extends BaseResult> T requestGet(Context context, String url,
+                                  Map<String, String> header, Class<T> resultClass) {
         StoveLogger.i(TAG, "requestGet url : " + url);
         Locale systemLocale = Locale.getDefault();
 
-        BaseResult resultObj = null;
+        T resultObj = null;
         StoveHttpResponse resultJson = null;
         try {
             resultJson = sendGet(context, url, header, systemLocale.getLanguage(), systemLocale.getCountry());
@@ -366,7 +365,7 @@ public class StoveUrlRequest {
         }
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage())) {
-            resultObj = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
+            resultObj = StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
         }
 
         return resultObj;
@@ -441,7 +440,7 @@ public class StoveUrlRequest {
         return ret;
     }
 
-    public StoveHttpResponse sendGet(Context context, String url, HashMap<String, String> header,
+    public StoveHttpResponse sendGet(Context context, String url, Map<String, String> header,
                                      String language, String locale) throws IOException {
         StoveLogger.d(TAG, "sendGet url : " + url);
 
@@ -515,10 +514,10 @@ public class StoveUrlRequest {
 	 * Returns null when the request throws, when no valid response arrives, or when parsing fails.
 	 * Errors never reach the caller from here.
 	 */
-	public BaseResult requestPut(Context context, String url, Object entity, Class<?> resultClass, boolean isWas) {
+	public <T extends BaseResult> T requestPut(Context context, String url, Object entity, Class<T> resultClass, boolean isWas) {
         StoveLogger.i(TAG, "requestPut url : " + url);
 
-        BaseResult resultObj = null;
+        T resultObj = null;
         StoveHttpResponse resultJson;
 
         try {
@@ -531,9 +530,9 @@ public class StoveUrlRequest {
         }
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage())) {
             try {
-                // Unlike the POST, GET and DELETE helpers, a parse or cast failure here is
+                // Unlike the POST, GET and DELETE helpers, a parse failure here is
                 // swallowed and the method returns null.
-                resultObj = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
+                resultObj = StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
             } catch (Exception e) {
 
             }
@@ -546,11 +545,11 @@ public class StoveUrlRequest {
      * Sends jsonData as given with caller headers and no token unless the map supplies
      * Authorization, since isWas is false here.
      */
-    public BaseResult requestPut(Context context, String url, HashMap<String, String> header,
-                                 String jsonData, Class<?> resultClass) {
+    public <T extends BaseResult> T requestPut(Context context, String url, Map<String, String> header,
+                                 String jsonData, Class<T> resultClass) {
         StoveLogger.i(TAG, "requestPut url : " + url);
 
-        BaseResult resultObj = null;
+        T resultObj = null;
         StoveHttpResponse resultJson;
 
         try {
@@ -562,7 +561,7 @@ public class StoveUrlRequest {
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage())) {
             try {
-                resultObj = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
+                resultObj = StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
             } catch (Exception e) {
 
             }
@@ -575,7 +574,7 @@ public class StoveUrlRequest {
 	 * PUT carries the shared SDK headers except Accept-Language. Caller headers are applied last
 	 * and override them.
 	 */
-	public StoveHttpResponse sendPut(Context context, String url, String data, String contentType, HashMap<String, String>
+	public StoveHttpResponse sendPut(Context context, String url, String data, String contentType, Map<String, String>
 			header, boolean isWas) throws IOException {
         URL urlSource = new URL(url);
         HttpURLConnection huc = (HttpURLConnection) urlSource.openConnection();
@@ -654,11 +653,11 @@ public class StoveUrlRequest {
 	 * DELETE with caller headers and the device locale. The null rules match requestGet with
 	 * headers.
 	 */
-	public BaseResult requestDelete(Context context, String url, HashMap<String, String> header, Class<?> resultClass) {
+	public <T extends BaseResult> T requestDelete(Context context, String url, Map<String, String> header, Class<T> resultClass) {
         StoveLogger.i(TAG, "requestDelete url : " + url);
         Locale systemLocale = Locale.getDefault();
 
-        BaseResult resultObj = null;
+        T resultObj = null;
         StoveHttpResponse resultJson = null;
         try {
             resultJson = sendDelete(context, url, header, systemLocale.getLanguage(), systemLocale.getCountry());
@@ -667,7 +666,7 @@ public class StoveUrlRequest {
         }
 
         if (resultJson != null && !StoveUtils.isNull(resultJson.getReturnMessage())) {
-            resultObj = (BaseResult) StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
+            resultObj = StoveGson.gson.fromJson(resultJson.getReturnMessage(), resultClass);
         }
 
         return resultObj;
@@ -677,7 +676,7 @@ public class StoveUrlRequest {
      * Mirrors sendGet with headers: no body, the token whenever it is non-empty, and caller
      * headers applied last.
      */
-    public StoveHttpResponse sendDelete(Context context, String url, HashMap<String, String> header,
+    public StoveHttpResponse sendDelete(Context context, String url, Map<String, String> header,
                                         String language, String locale) throws IOException {
         StoveLogger.d(TAG, "sendDelete url : " + url);
 
@@ -845,7 +844,7 @@ public class StoveUrlRequest {
      * returns the reason phrase.
      */
     public StoveHttpResponseWithMessage send(Context context, String url,
-                                        HashMap<String, String> header, String data,
+                                        Map<String, String> header, String data,
                                         String contentType, String language, String locale) throws IOException {
 
         URL urlSource = new URL(url);

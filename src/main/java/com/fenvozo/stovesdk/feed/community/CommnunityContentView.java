@@ -983,7 +983,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         if (reqID == 1) {
 
             if (!mInvokeAction.equals("") && error != null) {
-                CommunityAccessTokenResponse response = (CommunityAccessTokenResponse) error;
+                CommunityAccessTokenResponse response = new com.google.gson.Gson().fromJson(error.toString(), CommunityAccessTokenResponse.class);
                 bridge.callback(mInvokeAction,
                         bridge.buildError("error", response.getMessage(), response.getCode() + ""),
                         bridge.buildError("error", response.getMessage(), response.getCode() + ""));

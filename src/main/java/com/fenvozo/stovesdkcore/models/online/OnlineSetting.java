@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
+import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.network.StoveHttpResponse;
 import com.fenvozo.stovesdkcore.network.StoveUrlRequest;
@@ -146,6 +147,7 @@ public class OnlineSetting implements OnlineSettingInterface {
 					}
 				}
 
+				StoveURL.STOVE_HOST = STOVE_ENVIRONMENT_HOST;
 				STOVE_CDN_URL = STOVE_ENVIRONMENT_HOST + STOVE_CDN_URL_POSTFIX;
 				STOVE_CDN_URL_RETRY = STOVE_ENVIRONMENT_HOST + STOVE_CDN_URL_RETRY_POSTFIX;
 

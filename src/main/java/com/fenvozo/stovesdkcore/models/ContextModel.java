@@ -1,0 +1,4 @@
+package com.fenvozo.stovesdkcore.models;
+
+public class ContextModel extends BaseResult {
+}

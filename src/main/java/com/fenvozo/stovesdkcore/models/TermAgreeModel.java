@@ -1,0 +1,7 @@
+package com.fenvozo.stovesdkcore.models;
+
+/**
+ * One term agreement in JoinEntity.terms_list.
+ */
+public class TermAgreeModel {
+}
