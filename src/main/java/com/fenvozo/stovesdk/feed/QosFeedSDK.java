@@ -2,6 +2,7 @@ package com.fenvozo.stovesdk.feed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.fenvozo.feed.listener.FeedViewCloseListener;
 import com.fenvozo.stovesdk.community.fragment.CommunityMainFragment;
@@ -9,6 +10,7 @@ import com.fenvozo.stovesdk.feed.community.UploadProfileImageManager;
 import com.fenvozo.stovesdk.feed.community.data.CommunityAccessTokenManager;
 import com.fenvozo.stovesdk.feed.network.App;
 import com.fenvozo.stovesdk.feed.utils.QosFeedUtils;
+import com.fenvozo.stovesdkcore.StoveURL;
 import com.fenvozo.stovesdkcore.models.online.OnlineSetting;
 
 import org.json.JSONObject;
@@ -102,6 +104,14 @@ public class QosFeedSDK {
             App.QOS_API = "https://dev-apis.feedhost.example/feed";
             App.QOS_WEB_DOMAIN = "http://dev-qos.feedhost.example";
             App.PLAY_STOVE_API = App.PLAY_STOVE_API_DEV;
+        }
+        // The host StoveURL builds on (the manifest's com.fenvozo.environmentHost, else the zone's
+        // CDN host) serves the feed too, so one setting points the feed at the SDK's server.
+        if (!TextUtils.isEmpty(StoveURL.STOVE_HOST)) {
+            String host = StoveURL.STOVE_HOST.replaceAll("/+$", "");
+            App.QOS_API = host + "/feed";
+            App.QOS_WEB_DOMAIN = host;
+            App.PLAY_STOVE_API = host;
         }
 
         // Every branch above resets QOS_API first, so calling initURL again does not stack "/v1/"

@@ -1,8 +1,9 @@
 package com.fenvozo.stovesdk.feed.network;
 
 /**
- * The feed's hosts. QosFeedSDK.initURL (run from StoveURL.initUrls) sets them for the launching
- * zone; the online config's COMMUNITY_API_* / CREATE_CHARACTER_IMAGE_URL override the endpoints.
+ * The feed's hosts, unset until QosFeedSDK.initURL (run from StoveURL.initUrls at initialize) sets
+ * them: on StoveURL.STOVE_HOST when the SDK has one, else on the launching zone's hosts below.
+ * The online config's COMMUNITY_API_* / CREATE_CHARACTER_IMAGE_URL override the endpoints.
  */
 public class App {
 
