@@ -385,7 +385,7 @@ public class StoveLog {
         Map<String, String> config = OnlineSetting.getInstance().getConfigInfo();
         if (config != null) {
             if (config.get("RUN_STOVE_LOG") != null) {
-                useStoveLog = config.get("RUN_STOVE_LOG").equalsIgnoreCase("false") == true ? true : false;
+                useStoveLog = config.get("RUN_STOVE_LOG").equalsIgnoreCase("true") == true ? true : false;
             }
 
             // Clears all three local stores before the initialize event is queued.
@@ -399,7 +399,7 @@ public class StoveLog {
             }
 
             if (config.get("LOG_SOURCE_TYPE") != null) {
-                defaultSourceType = config.get("LOG_SOURCE_TYPE");
+                setting.logSourceType = config.get("LOG_SOURCE_TYPE");
             }
 
             // A value that is not a number resets to Integer.MAX_VALUE, meaning no override.

@@ -88,7 +88,7 @@ public class PopupNoticeAppFragment extends BaseWebAppFragment {
             public void notifyStoveEventAction(int statusCode, String statusCodeMessage, boolean isFromApiAction) {
                 // In this branch the result is reported and the popup closes at once. Otherwise
                 // the dialog reports it only after the user confirms.
-                if (Stove.useStoveAlertDialog()) {
+                if (!Stove.useStoveAlertDialog()) {
                     StoveNotifier.notifyEventIdResult(statusCode, statusCodeMessage, isFromApiAction);
                     StoveSdk.getInstance().setViewListener(null);
                     FragmentManager fragmentManager = getActivity().getFragmentManager();

@@ -515,7 +515,7 @@ public class StoveCore {
                     // check itself needs an Activity.
                     hasGrantedPermission(context, requestId, params);
                 } else {
-                    StoveNotifier.notifyBaseModel(new BaseResult(11, requestId, -1, "Context instance is only Activity."));
+                    StoveNotifier.notifyBaseModel(new BaseResult(12, requestId, -1, "Context instance is only Activity."));
                 }
                 break;
 
@@ -1682,7 +1682,7 @@ public class StoveCore {
         // Mode 0 is Context.MODE_PRIVATE. apply() updates the in-memory value at once and writes
         // to disk in the background.
         SharedPreferences preferences = context.getSharedPreferences("COMMNUNITY_TOKEN_SHARED_PREFERENCE", 0);
-        preferences.edit().putLong("RECEIVED_ONLINE_ACCESS_TOKEN_TIME", 0).apply();
+        preferences.edit().putLong("LAST_REQUEST_OAT", 0).apply();
     }
 
     /**
@@ -1990,6 +1990,8 @@ public class StoveCore {
                 Stove.setRestoreBilling(true);
             }
         }
+
+        StoveLogBridge.getInstance(context).sendResume();
 
         // Always cleared on resume, so a launch-UI flag only affects the pause that directly
         // follows it.
@@ -2665,7 +2667,7 @@ public class StoveCore {
 								else
 								{
 									StoveToast.showDevToast(context, "confirmRestore", 40000, "Session Error. Check Platform Server.");
-									StoveNotifier.notifyPurchaseFailed(new PurchaseModel(requestId, 40000, "Session Error. Check Platform Server."
+									StoveNotifier.notifyPurchaseFailed(new PurchaseModel(apiNum, requestId, 40000, "Session Error. Check Platform Server."
 											, orderRestoreInfoEntity.getOrderId(), orderRestoreInfoEntity.getPayload()), "restore_purchase_result");
 								}
 							}
@@ -2673,21 +2675,21 @@ public class StoveCore {
 					}
 					else
 					{
-						StoveNotifier.notifyPurchaseFailed(new PurchaseModel(requestId, returnCode, returnMessage
+						StoveNotifier.notifyPurchaseFailed(new PurchaseModel(apiNum, requestId, returnCode, returnMessage
 								, orderRestoreInfoEntity.getOrderId(), orderRestoreInfoEntity.getPayload()), "restore_purchase_result");
 					}
 				}
 				else
 				{
-					StoveNotifier.notifyPurchaseFailed(new PurchaseModel(requestId, -1, "RestoreConfirmOrder is null", orderRestoreInfoEntity.getOrderId(), orderRestoreInfoEntity.getPayload()), "restore_purchase_result");
+					StoveNotifier.notifyPurchaseFailed(new PurchaseModel(apiNum, requestId, -1, "RestoreConfirmOrder is null", orderRestoreInfoEntity.getOrderId(), orderRestoreInfoEntity.getPayload()), "restore_purchase_result");
 				}
 			}
 
 			@Override
 			public void onLoadFail(int return_code, String return_msg)
 			{
-				StoveNotifier.notifyPurchaseFailed(new PurchaseModel(requestId, return_code, return_msg
-						, orderRestoreInfoEntity.getOrderId(), orderRestoreInfoEntity.getPayload()), "purchase_restore_result");
+				StoveNotifier.notifyPurchaseFailed(new PurchaseModel(apiNum, requestId, return_code, return_msg
+						, orderRestoreInfoEntity.getOrderId(), orderRestoreInfoEntity.getPayload()), "restore_purchase_result");
 			}
 		});
 

@@ -216,7 +216,7 @@ public class StoveCoreFragment extends Fragment {
 		    		String accessToken = value.optString("access_token");
 
 					StoveUtils.showSleepAccountAlert(getActivity(), memberNo, accessToken,
-							true, returnMessage,
+							true, requestId,
 							new StoveUtils.OnSleepAccountListener() {
 								@Override
 								public void onAwake(int returnCode, String returnMessage) {

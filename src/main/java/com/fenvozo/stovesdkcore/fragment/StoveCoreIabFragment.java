@@ -161,11 +161,12 @@ public class StoveCoreIabFragment extends Fragment {
 	}
 	
 	/**
-	 * Only marketOrderId is stored in the field. The token goes straight into the order info.
+	 * The store order id and token are kept in the fields, so a retry can send them again.
 	 */
 	protected void confirmOrder(String marketOrderId, String marketTokenId, LoadTask.OnLoadListener<ConfirmOrderResult> confirmOrderListener) {
 		StoveLogger.d(TAG, "confirmOrder()");
 		this.marketOrderId = marketOrderId;
+		this.marketTokenId = marketTokenId;
 		if(StoveConfig.STOVE_TEST_FLAG_BILLING_BLOCK_CONFIRM_ORDER) {
 			StoveNotifier.notifyPurchase(new PurchaseModel(requestId, -1, "Confirm Order Fail. (For Test)", orderId, payload));
 			if(this != null) finish();

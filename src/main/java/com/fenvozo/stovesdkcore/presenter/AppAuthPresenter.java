@@ -57,8 +57,6 @@ public class AppAuthPresenter extends SocialLoginPresenter {
     mListener = mDefaultSocialLoginListener;
   }
 
-  private String mRequestId;
-
   @Override
   public void setRequestId(String requestId) {
     mRequestId = requestId;

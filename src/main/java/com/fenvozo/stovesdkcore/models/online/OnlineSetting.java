@@ -259,12 +259,14 @@ public class OnlineSetting implements OnlineSettingInterface {
 
 		if (StoveUtils.isNull(onlineSetting.getGAME_INFO().getSTOVE_MARKET_GAME_ID())) {
 			onlineCallback.onComplete(39999, "STOVE_MARKET_GAME_ID is empty. check online setting.");
+			return;
 		}
 
 		// Valid range is 0 to 2 inclusive.
 		if (onlineSetting.getGAME_INFO().getSTOVE_SCREEN_ORIENTATION() < 0 || onlineSetting.getGAME_INFO().getSTOVE_SCREEN_ORIENTATION() > 2) {
 			onlineCallback.onComplete(39999, "STOVE_SCREEN_ORIENTATION must set 0(port), 1(land), 2(auto). check " +
 											 "online setting.");
+			return;
 		}
 
 		onlineCallback.onComplete(0, "Success");
