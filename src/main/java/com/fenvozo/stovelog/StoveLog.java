@@ -414,6 +414,10 @@ public class StoveLog {
             if (config.get("LOG_EVENT_TAG") != null) {
                 defaultEventTag = config.get("LOG_EVENT_TAG");
             }
+
+            if (config.get("LOG_HOST") != null && config.get("LOG_HOST").length() > 0) {
+                setting.host = config.get("LOG_HOST");
+            }
         }
 
         Event eventInfo = new BaseLogBuilder()

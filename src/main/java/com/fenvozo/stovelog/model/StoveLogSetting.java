@@ -28,7 +28,7 @@ public class StoveLogSetting {
         this.useNetwork = Network.BOTH;
         this.logSourceType = "sdk";
         // LOG_HOST from the online config replaces the default host only when non-empty. It is
-        // read once here, so later config changes don't reach an existing instance.
+        // read here and again by StoveLog.initialize, once the online config has loaded.
         Map<String, String> info = OnlineSetting.getInstance().getConfigInfo();
         if(info != null){
             String host = info.get("LOG_HOST");
