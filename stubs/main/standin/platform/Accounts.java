@@ -18,6 +18,8 @@ final class Accounts {
 
     /** Lifetime of an access token in milliseconds (the SDK reads expires_in as ms). */
     static final long TOKEN_TTL = 60L * 60 * 1000, DAY = 24L * 60 * 60 * 1000;
+    /** The platform's other games (id, name), which cross-promotion offers. */
+    static final String[][] GAMES = {{"RUNNER", "Sky Runner"}, {"PUZZLE", "Gem Puzzle"}};
     /** A withdrawn account can cancel for this long, then it is gone. */
     static final long WITHDRAW_GRACE = 7 * DAY;
 
@@ -146,9 +148,18 @@ final class Accounts {
                 Account a = auth(r).account;
                 return ok("member_push_info", obj("game_service_push_yn", a.push ? "Y" : "N", "game_service_push_night_yn", a.nightPush ? "Y" : "N"));
             }
-            case "GET /member/crosspromotion":
-                auth(r);
-                return ok("promotion_list", new JSONArray());
+            case "GET /member/crosspromotion": {
+                // The platform's other games that this member has not played yet.
+                Session s = auth(r);
+                JSONArray games = new JSONArray();
+                for (String[] game : GAMES) {
+                    if (!game[0].equals(s.game) && !s.account.agreedGames.contains(game[0])) {
+                        games.put(obj("game_name", game[1], "thumbnail_img", r.host + "/sdkweb/game/" + game[0] + ".png",
+                                "link", r.host + "/sdkweb/game/" + game[0]));
+                    }
+                }
+                return ok("promotion_list", games);
+            }
             case "POST /member/terms/agree": {
                 Session s = auth(r);
                 require(agreeTerms(s.account, s.game, b.optJSONArray("terms_list")), "required terms not agreed");

@@ -249,6 +249,9 @@ final class Community {
         if (seg.length == 4 && p.matches("/sdkweb/(notice|ads)/.*")) {
             return PlatformServer.page(("ads".equals(seg[2]) ? "Event " : "Notice ") + seg[3], "<p>Language: " + esc(r.str("lang")) + "</p>");
         }
+        if (seg.length == 4 && p.startsWith("/sdkweb/game/") && !p.endsWith(".png")) {
+            return PlatformServer.page("Game " + seg[3], "<p>Another game of the platform.</p>");
+        }
         if (seg.length == 4 && p.startsWith("/web/terms/")) {
             return PlatformServer.page("Term " + seg[3], "<p>The text of term " + esc(seg[3]) + ".</p>");
         }

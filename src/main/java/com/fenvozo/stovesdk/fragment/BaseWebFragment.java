@@ -661,7 +661,10 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
             }
         } else if ("closeWebview".equals(action)) {
             getActivity().finish();
-            StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, 0, "Closed UI - " + mUIID, mUIID));
+            // StoveActivity.onDestroy reports the web view and offerwall launches itself.
+            if (!(this instanceof WebViewFragment || this instanceof OfferWallFragment)) {
+                StoveNotifier.notifyLaunchUI(new LaunchUIModel(mRequestId, 0, "Closed UI - " + mUIID, mUIID));
+            }
         } else if ("sendCustomAction".equals(action)) {
             JSONObject sendCustomAction = new JSONObject(strParam);
             StoveLogBridge logBridge = StoveLogBridge.getInstance(getActivity());

@@ -3,6 +3,8 @@ package com.fenvozo.stovesdkcore.core;
 import static org.junit.Assert.assertNotNull;
 
 import com.fenvozo.stovesdkcore.data.Stove;
+import com.fenvozo.stovesdkcore.data.StoveLoginInfoManager;
+import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -30,6 +32,10 @@ public abstract class SdkTest {
     @After
     public void tearDownSdk() {
         Stove.destroy(host.app);
+        // The SDK keeps the first app's preferences in statics: the next test's device starts empty.
+        StoveShare.getInstance(host.app).edit().clear().commit();
+        StoveLoginInfoManager.getInstance(host.app, true).edit().clear().commit();
+        StoveLoginInfoManager.getInstance(host.app, false).edit().clear().commit();
     }
 
     /** Unity's invoke(api, json); returns the SDK's answer to that request. */

@@ -1,0 +1,247 @@
+package com.fenvozo.stovesdkcore.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.fenvozo.stovesdkcore.data.Stove;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** The sign-in jobs as Unity drives them: guest, email join and login, auto login, logout, unregister, passwords. */
+public class SignInTest extends SdkTest {
+
+    /** The SDK keeps its preference files in statics that outlive a test's app data: empty them as a new install has them. */
+    @Test
+    public void jobsBeforeInitializeAnswerNotInitialized() throws Exception {
+        for (int api : new int[] {1, 16, 29, 2, 3, 33, 34}) {
+            assertEquals("api " + api, 39005, code(invoke(api, "{\"email\":\"a@example.com\"}")));
+        }
+        assertEquals(0, code(invoke(0, "{}")));
+        assertEquals(39006, code(invoke(2, "{}")));
+        assertEquals(39006, code(invoke(33, "{\"current_password\":\"abcd1234\",\"new_password\":\"efgh5678\"}")));
+    }
+
+    @Test
+    public void guestLoginThroughTheTermsScreen() throws Exception {
+        invoke(0, "{}");
+        assertFalse((Boolean) host.run("getAutoLoginStatus"));
+        assertTrue(TextUtils.isEmpty((String) host.run("getAccessToken")));
+
+        JSONObject login = guestLogin();
+        assertEquals(login.toString(), 0, code(login));
+        assertEquals(0, login.getJSONObject("login_info").getInt("account_type"));
+        assertTrue(login.getJSONObject("login_info").getLong("member_no") > 0);
+        assertTrue((Boolean) host.run("getAutoLoginStatus"));
+        assertFalse(TextUtils.isEmpty((String) host.run("getAccessToken")));
+        assertEquals(39008, code(invoke(16, "{}")));
+    }
+
+    @Test
+    public void storedLoginSignsBackInAfterARestart() throws Exception {
+        invoke(0, "{}");
+        assertEquals(39015, code(invoke(29, "{}")));
+        long member = guestLogin().getJSONObject("login_info").getLong("member_no");
+
+        restart();
+        JSONObject auto = invoke(1, "{}");
+        assertEquals(auto.toString(), 0, code(auto));
+        assertEquals(member, auto.getJSONObject("login_info").getLong("member_no"));
+
+        restart();
+        JSONObject checked = invoke(29, "{}");
+        assertEquals(checked.toString(), 0, code(checked));
+        assertEquals(member, checked.getJSONObject("login_info").getLong("member_no"));
+    }
+
+    @Test
+    public void emailJoinThroughTheJoinScreen() throws Exception {
+        invoke(0, "{}");
+        JSONObject join = joinByEmail("signin.join@example.com", "abcd1234");
+        assertEquals(join.toString(), 0, code(join));
+        assertEquals(1, join.getJSONObject("login_info").getInt("account_type"));
+        assertEquals("signin.join@example.com", join.getJSONObject("login_info").getString("member_id"));
+        assertTrue((Boolean) host.run("getAutoLoginStatus"));
+    }
+
+    @Test
+    public void emailLoginOnTheLoginScreenAndWithCredentials() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the login history file
+        invoke(0, "{}");
+        String email = "signin.login@example.com";
+        long member = joinByEmail(email, "abcd1234").getJSONObject("login_info").getLong("member_no");
+        assertEquals(0, code(invoke(2, "{}")));
+        assertFalse((Boolean) host.run("getAutoLoginStatus"));
+
+        // account type 1: the login screen; a wrong password shows the server's message
+        int n = host.messageCount();
+        String id = (String) host.run("invoke 1 {\"account_type\":1}");
+        fill(email, "wrong1234");
+        user("tap \"Log in\"");
+        host.view("\"The password does not match.\"");
+        user("tap \"OK\"");
+        assertFalse((Boolean) host.run("getAutoLoginStatus"));
+        id = (String) host.run("invoke 1 {\"account_type\":1}");
+        fill(email, "abcd1234");
+        user("tap \"Log in\"");
+        JSONObject login = answer(n, 1, id);
+        assertEquals(login.toString(), 0, code(login));
+        assertEquals(member, login.getJSONObject("login_info").getLong("member_no"));
+
+        JSONObject history = invoke(31, "{}");
+        assertEquals(email, history.getJSONArray("email_list").getJSONObject(0).getString("email"));
+        assertEquals(1, history.getJSONArray("email_list").getJSONObject(0).getInt("type"));
+
+        // account type 10: email and password given, no screen to fill
+        assertEquals(0, code(invoke(2, "{}")));
+        assertEquals(39016, code(invoke(1, credentials(email, "abc12"))));
+        assertEquals(10101, code(invoke(1, credentials(email, "wrong1234"))));
+        login = invoke(1, credentials(email, "abcd1234"));
+        assertEquals(login.toString(), 0, code(login));
+        assertEquals(member, login.getJSONObject("login_info").getLong("member_no"));
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        invoke(0, "{}");
+        guestLogin();
+        assertEquals(0, code(invoke(2, "{}")));
+        assertFalse((Boolean) host.run("getAutoLoginStatus"));
+        assertEquals(39006, code(invoke(104, "{}")));
+        assertEquals(39006, code(invoke(2, "{}")));
+    }
+
+    @Test
+    public void unregisterWithdrawsTheAccount() throws Exception {
+        invoke(0, "{}");
+        guestLogin();
+        assertEquals(0, code(invoke(3, "{}")));
+        assertFalse((Boolean) host.run("getAutoLoginStatus"));
+        assertEquals(39006, code(invoke(3, "{}")));
+
+        // the device's guest signs in to the member again: the server holds it as being withdrawn
+        host.run("invoke 16 {}");
+        host.view("\"Cancel the account deletion and log in?\"");
+    }
+
+    @Test
+    public void expiredAccessTokenIsRefreshedAndTheCallRetried() throws Exception {
+        invoke(0, "{}");
+        guestLogin();
+        String token = (String) host.run("getAccessToken");
+        expireOnServer(token);
+        assertEquals(0, code(invoke(3, "{}")));
+        assertNotEquals(token, host.run("getAccessToken"));
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        invoke(0, "{}");
+        String email = "signin.change@example.com";
+        joinByEmail(email, "abcd1234");
+        assertEquals(39002, code(invoke(33, "{\"current_password\":\"abcd1234\"}")));
+        assertEquals(39016, code(invoke(33, "{\"current_password\":\"abcd1234\",\"new_password\":\"short\"}")));
+        assertEquals(10101, code(invoke(33, "{\"current_password\":\"zzzz1234\",\"new_password\":\"efgh5678\"}")));
+        assertEquals(0, code(invoke(33, "{\"current_password\":\"abcd1234\",\"new_password\":\"efgh5678\"}")));
+        JSONObject all = invoke(33, "{\"current_password\":\"efgh5678\",\"new_password\":\"ijkl9012\",\"logout_of_all_game\":\"Y\"}");
+        assertEquals(all.toString(), 0, code(all));
+        assertFalse(TextUtils.isEmpty(all.optString("game_access_token")));
+
+        assertEquals(0, code(invoke(2, "{}")));
+        assertEquals(10101, code(invoke(1, credentials(email, "efgh5678"))));
+        assertEquals(0, code(invoke(1, credentials(email, "ijkl9012"))));
+    }
+
+    @Test
+    public void findPassword() throws Exception {
+        invoke(0, "{}");
+        joinByEmail("signin.find@example.com", "abcd1234");
+        assertEquals(39002, code(invoke(34, "{}")));
+        assertEquals(39017, code(invoke(34, "{\"email\":\"signin.a.much.too.long.address.to.look.up@example.com\"}"))); // 53 > 49
+        assertEquals(10102, code(invoke(34, "{\"email\":\"signin.nobody@example.com\"}")));
+        assertEquals(0, code(invoke(34, "{\"email\":\"signin.find@example.com\"}")));
+    }
+
+    // ---- helpers
+
+    private static int code(JSONObject answer) {
+        return answer.optInt("return_code", -12345);
+    }
+
+    private static String credentials(String email, String password) {
+        return "{\"account_type\":10,\"email\":\"" + email + "\",\"password\":\"" + password + "\"}";
+    }
+
+    /** Guest login (api 16) through the terms screen: agree to all, start. */
+    private JSONObject guestLogin() throws Exception {
+        int n = host.messageCount();
+        String id = (String) host.run("invoke 16 {}");
+        user("tap tb_terms#4", "tap \"Agree and start\"");
+        return answer(n, 16, id);
+    }
+
+    /** Email join (api 1, account type 12): terms, then the join screen's email, password and its confirmation. */
+    private JSONObject joinByEmail(String email, String password) throws Exception {
+        int n = host.messageCount();
+        String id = (String) host.run("invoke 1 {\"account_type\":12}");
+        user("tap tb_terms#4", "tap \"Agree and start\"");
+        fill(email, password, password);
+        user("tap \"OK\"");
+        return answer(n, 1, id);
+    }
+
+    /** The app's next start: the SDK's state goes as the host's destroy takes it, the stored login stays. */
+    private void restart() throws Exception {
+        Stove.destroy(host.app);
+        assertEquals(0, code(invoke(0, "{}")));
+    }
+
+    /** Types the texts into the top screen's shown text fields, in order (the screens give them no ids). */
+    private void fill(String... texts) throws Exception {
+        List<EditText> fields = new ArrayList<EditText>();
+        fields(host.top().getWindow().getDecorView(), fields);
+        for (int i = 0; i < texts.length; i++) {
+            fields.get(i).setText(texts[i]);
+        }
+        host.settle();
+    }
+
+    private static void fields(View view, List<EditText> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof EditText) {
+            out.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                fields(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Lets the stand-in server's session of the access token run out (its expiry in the past). */
+    private static void expireOnServer(String accessToken) throws Exception {
+        Field sessions = Class.forName("standin.platform.Accounts").getDeclaredField("sessions");
+        sessions.setAccessible(true);
+        Object session = ((Map<?, ?>) sessions.get(null)).get(accessToken);
+        assertNotNull("no server session for " + accessToken, session);
+        Field expiry = session.getClass().getDeclaredField("expiry");
+        expiry.setAccessible(true);
+        expiry.setLong(session, 0L);
+    }
+}
