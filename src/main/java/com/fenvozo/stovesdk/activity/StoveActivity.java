@@ -612,6 +612,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                 }
                 return;
             case 200:
+                requestId = getIntent().getStringExtra("palmple_requestid");
                 String contentDescription = getIntent().getStringExtra("content_description");
                 String contentUrl = getIntent().getStringExtra("content_url");
 

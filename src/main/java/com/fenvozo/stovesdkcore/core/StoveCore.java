@@ -3676,6 +3676,7 @@ public class StoveCore {
             safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, "content_url", params.optString("content_url"));
             safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, "image_path", params.optString("image_path"));
             safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, "image_url", params.optString("image_url"));
+            safedk_Intent_putExtra_123208af15330635a9d4be1224cecaa0(intent, "palmple_requestid", requestId);
             safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
         }catch (Exception e) {
             e.printStackTrace();
