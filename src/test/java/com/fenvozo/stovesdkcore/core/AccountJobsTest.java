@@ -21,15 +21,6 @@ public class AccountJobsTest extends SdkTest {
         return guestLogin();
     }
 
-    private JSONObject guestLogin() throws Exception {
-        int n = host.messageCount();
-        String id = (String) host.run("invoke 16 {}");
-        user("tap tb_terms#4", "tap \"Agree and start\"");
-        JSONObject login = answer(n, 16, id);
-        assertEquals(login.toString(), 0, login.getInt("return_code"));
-        return login;
-    }
-
     /** The guest's own character number (the stand-in server keeps characters across tests). */
     private static long characterOf(JSONObject login) throws Exception {
         return login.getJSONObject("login_info").getLong("member_no") * 100 + 7;
@@ -42,7 +33,7 @@ public class AccountJobsTest extends SdkTest {
     /** A guest with a character set; returns the login answer. */
     private JSONObject guestWithCharacter() throws Exception {
         JSONObject login = guest();
-        assertCode(0, invoke(7, character(characterOf(login), true)));
+        setCharacter(characterOf(login));
         return login;
     }
 

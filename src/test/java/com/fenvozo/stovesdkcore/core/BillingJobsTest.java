@@ -203,21 +203,11 @@ public class BillingJobsTest extends SdkTest {
 
     // ---- helpers
 
-    private void guestLogin() throws Exception {
-        int n = host.messageCount();
-        host.run("invoke 16 {}");
-        if (host.top() instanceof StoveActivity) { // the terms, the first time this device's guest signs in
-            user("tap tb_terms#4", "tap \"Agree and start\"");
-        }
-        assertEquals(0, answer(n, 16, null).getInt("return_code"));
-    }
-
     private void loginWithCharacter() throws Exception {
         assertEquals(0, invoke(0, "{}").getInt("return_code"));
         guestLogin();
         characterNo = System.nanoTime() % 1000000000L + 1; // the server keeps characters across tests
-        JSONObject set = invoke(7, "{\"character_no\":" + characterNo + ",\"character_name\":\"Hero\",\"world_id\":\"w1\"}");
-        assertEquals(set.toString(), 0, set.getInt("return_code"));
+        setCharacter(characterNo);
     }
 
     private void assertPurchaseFails(int code, String params) throws Exception {

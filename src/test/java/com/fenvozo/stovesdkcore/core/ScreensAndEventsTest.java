@@ -84,6 +84,7 @@ public class ScreensAndEventsTest extends SdkTest {
     @Test
     public void launchUiNeedsInitAndGameLoginExceptTheLoginScreen() throws Exception {
         assertEquals(39005, invoke(4, "{\"ui_num\":4}").getInt("return_code"));
+        invoke(0, "{}");
         guestLogin(); // member login without a character: no game login yet
         JSONObject refused = invoke(4, "{\"ui_num\":4}");
         assertEquals(39006, refused.getInt("return_code"));
@@ -178,22 +179,12 @@ public class ScreensAndEventsTest extends SdkTest {
 
     // ---- helpers
 
-    private void guestLogin() throws Exception {
-        invoke(0, "{}");
-        int n = host.messageCount();
-        String id = (String) host.run("invoke 16 {}");
-        if (host.top() instanceof StoveActivity) { // a guest new to this server agrees to the terms first
-            user("tap tb_terms#4", "tap \"Agree and start\"");
-        }
-        assertEquals(0, answer(n, 16, id).getInt("return_code"));
-    }
-
     /** Guest login and a character: the game login the launch UIs need. */
     private long gameLogin() throws Exception {
+        invoke(0, "{}");
         guestLogin();
         long memberNo = Stove.getMemberNo();
-        JSONObject character = invoke(7, "{\"character_no\":" + memberNo + ",\"character_name\":\"Hero\",\"world_id\":\"w1\"}");
-        assertEquals(character.toString(), 0, character.getInt("return_code"));
+        setCharacter(memberNo);
         return memberNo;
     }
 

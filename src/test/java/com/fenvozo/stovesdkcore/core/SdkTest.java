@@ -1,5 +1,6 @@
 package com.fenvozo.stovesdkcore.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.fenvozo.stovesdkcore.data.Stove;
@@ -57,6 +58,22 @@ public abstract class SdkTest {
         }, 10000);
         assertNotNull("no answer to api " + api + " in " + host.messagesSince(n), message);
         return json(message);
+    }
+
+    /** Guest login (api 16) through the terms screen the app shows a new guest; returns the answer. */
+    protected JSONObject guestLogin() throws Exception {
+        int n = host.messageCount();
+        String id = (String) host.run("invoke 16 {}");
+        user("tap tb_terms#4", "tap \"Agree and start\"");
+        JSONObject login = answer(n, 16, id);
+        assertEquals(login.toString(), 0, login.getInt("return_code"));
+        return login;
+    }
+
+    /** setCharacter (api 7) for the logged-in member; the stand-in server keeps characters across tests. */
+    protected void setCharacter(long characterNo) throws Exception {
+        JSONObject set = invoke(7, "{\"character_no\":" + characterNo + ",\"character_name\":\"Hero\",\"world_id\":\"w1\"}");
+        assertEquals(set.toString(), 0, set.getInt("return_code"));
     }
 
     /** Runs console lines (taps, typing, back) on the top screen. */

@@ -187,14 +187,6 @@ public class SignInTest extends SdkTest {
         return "{\"account_type\":10,\"email\":\"" + email + "\",\"password\":\"" + password + "\"}";
     }
 
-    /** Guest login (api 16) through the terms screen: agree to all, start. */
-    private JSONObject guestLogin() throws Exception {
-        int n = host.messageCount();
-        String id = (String) host.run("invoke 16 {}");
-        user("tap tb_terms#4", "tap \"Agree and start\"");
-        return answer(n, 16, id);
-    }
-
     /** Email join (api 1, account type 12): terms, then the join screen's email, password and its confirmation. */
     private JSONObject joinByEmail(String email, String password) throws Exception {
         int n = host.messageCount();

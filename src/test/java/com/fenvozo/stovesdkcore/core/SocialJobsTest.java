@@ -32,11 +32,7 @@ public class SocialJobsTest extends SdkTest {
     /** Initialize, a guest login and a character; returns the member number. */
     private long guestWithCharacter() throws Exception {
         invoke(0, "{}");
-        int n = host.messageCount();
-        String id = (String) host.run("invoke 16 {}");
-        agreeToTermsIfAsked();
-        JSONObject login = answer(n, 16, id);
-        assertEquals(login.toString(), 0, login.getInt("return_code"));
+        JSONObject login = guestLogin();
         setCharacter(character);
         return memberNo(login);
     }
@@ -46,11 +42,6 @@ public class SocialJobsTest extends SdkTest {
         if (host.screen().contains("\"Agree and start\"")) {
             user("tap tb_terms#4", "tap \"Agree and start\"");
         }
-    }
-
-    private void setCharacter(long characterNo) throws Exception {
-        JSONObject set = invoke(7, "{\"character_no\":" + characterNo + ",\"character_name\":\"Hero\",\"world_id\":\"w1\"}");
-        assertEquals(set.toString(), 0, set.getInt("return_code"));
     }
 
     private static long memberNo(JSONObject login) throws Exception {
