@@ -2,17 +2,24 @@
  * The Unity stand-in's console (Unity is not here): under Robolectric it starts the app with the
  * stand-in server and services (UnityHost), then reads one command a line from the file named by
  * the first argument, or from standard input, and after each prints what reached UnitySendMessage
- * and the visible views of the top screen. Commands:
- *   invoke API JSON | getAccessToken | getAutoLoginStatus | getVersions | isPopBackStack
- *   | sendAction LOG CHARACTER OPTION | setLogSettings JSON   (StoveUnityActivity's statics)
+ * and the log events the server stand-in's collector got, then the top screen (visible views,
+ * posted notifications, a pending permission request). Commands:
+ *   invoke API JSON (waits for its answer or a screen) | getAccessToken | getAutoLoginStatus
+ *   | getVersions | isPopBackStack | sendAction LOG CHARACTER OPTION | setLogSettings JSON
+ *   (StoveUnityActivity's statics)
  *   sendMessageToNative JSON   (the Friends plugin)
- *   tap ID | type ID TEXT | back   (the top screen, by view id name)
- *   push JSON | referrer TEXT   (what the system delivers)
+ *   tap ID | tap notification N | type ID TEXT | back   (the top screen, by view id name, "TEXT" or hint)
+ *   link URI | push JSON | token TEXT | referrer TEXT | grant | deny | wait SECONDS
+ *   | accessory SERVICE ACCESSORY on|off   (what the system delivers)
+ *   js ACTION JSON   (a web page's script calling the JavaScript bridge)
  *   quit
  * Lines starting with # and blank lines are skipped.
  */
 package standin.unity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -107,11 +114,23 @@ public class UnityConsole {
             return true;
         }
 
-        private static int report(UnityHost host, int seen) {
+        private static int report(UnityHost host, int seen) throws Exception {
             List<String> messages = host.messagesSince(seen);
             for (String message : messages) {
                 String[] parts = message.split("\\|", 3);
                 System.out.println("Unity <- " + parts[0] + "." + parts[1] + ": " + parts[2]);
+            }
+            for (String body : host.newLogEvents()) { // one event or a batch
+                Object sent = new JSONTokener(body).nextValue();
+                JSONArray events = sent instanceof JSONArray ? (JSONArray) sent : new JSONArray().put(sent);
+                for (int i = 0; i < events.length(); i++) {
+                    JSONObject event = events.getJSONObject(i);
+                    JSONObject custom = event.optJSONObject("custom_action_info");
+                    JSONObject action = custom != null ? custom : event.optJSONObject("action_info");
+                    JSONObject character = event.optJSONObject("character_info");
+                    System.out.println("log <- " + (action == null ? "" : action.optString("action_type")) + "  character "
+                            + (character == null ? "" : character.opt("character_no")) + (custom == null ? "" : "  custom " + custom));
+                }
             }
             System.out.print(host.screen());
             System.out.println();

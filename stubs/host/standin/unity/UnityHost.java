@@ -2,8 +2,10 @@
  * The Unity stand-in's console: its host logic (Unity is not here). Under Robolectric it plays the
  * system's part (the stand-in platform server, device and billing services up, the launcher start,
  * activities launched, finished and their results handed back) and Unity's and the user's part
- * (Unity's static calls, taps, typing, back, and what the system delivers: a push, the install
- * referrer). Tests may use it as well as UnityConsole.
+ * (Unity's static calls, taps, typing, back, and what the system delivers: links, pushes and
+ * their notifications, a push token, the install referrer, answers to permission requests, time,
+ * accessories; and a web page's script calling the JavaScript bridge). Tests may use it as well as
+ * UnityConsole.
  */
 package standin.unity;
 
@@ -12,17 +14,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.service.notification.StatusBarNotification;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +41,7 @@ import android.widget.TextView;
 import com.android.vending.billing.InAppBillingStandIn;
 import com.caltabex.plugins.friends.CaltabexAndroid;
 import com.caltabex.plugins.stove.StoveUnityActivity;
+import com.fenvozo.stovesdk.stovejsbridge.StoveJSBridge;
 import com.fenvozo.stovesdkcore.fcm.StoveFirebaseMessagingService;
 import com.fenvozo.stovesdkcore.service.HeartbeatService;
 import com.samsung.android.mateagent.interact.AgentService;
@@ -45,11 +57,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -75,6 +93,14 @@ public class UnityHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final AgentService device = new AgentService();
     private final List<Screen> stack = new ArrayList<Screen>();
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS",
+            PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    /** The pending permission request, asked of the user by the system's dialog. */
+    private Screen permissionRequest;
+    private final Set<Object> permissionsAsked = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    private int jsCalls;
+    private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
+    private Object lastLog;
     private int toastsSeen;
 
     /** Starts the server and the services, then launches the app as the launcher does. */
@@ -170,6 +196,16 @@ public class UnityHost {
             } catch (Exception e) {
                 cls = null;
             }
+        }
+        if (cls == null && PERMISSIONS.equals(intent.getAction())) {
+            permissionRequest = new Screen(); // the system's dialog: grant or deny answers it
+            permissionRequest.request = intent;
+            for (Screen s : stack) { // the activity that asked: its request is a new one
+                if (permissionsAsked.add(shadowOf(s.controller.get()).getLastRequestedPermission())) {
+                    permissionRequest.caller = s.controller.get();
+                }
+            }
+            return;
         }
         if (cls == null) {
             System.out.println("(no app here for " + intent + ")");
@@ -310,10 +346,11 @@ public class UnityHost {
             }
             CaltabexAndroid.instance.sendMessageToNative(rest);
         } else if (command.equals("tap")) {
-            view(rest).performClick();
+            tap(rest);
         } else if (command.equals("type")) {
-            String[] idText = rest.split("\\s+", 2);
-            ((EditText) view(idText[0])).setText(idText.length > 1 ? idText[1] : "");
+            int end = rest.startsWith("\"") ? rest.indexOf('"', 1) + 1 : rest.indexOf(' ');
+            end = end <= 0 ? rest.length() : end; // the name: "QUOTED TEXT" or one word
+            ((EditText) view(rest.substring(0, end))).setText(rest.substring(end).trim());
         } else if (command.equals("back")) {
             Dialog dialog = dialog();
             if (dialog != null) {
@@ -323,16 +360,152 @@ public class UnityHost {
             }
         } else if (command.equals("push")) {
             push(new JSONObject(rest));
+        } else if (command.equals("token")) {
+            deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", rest));
+        } else if (command.equals("link")) {
+            launch(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addCategory(Intent.CATEGORY_BROWSABLE)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null);
+        } else if (command.equals("grant") || command.equals("deny")) {
+            answerPermissions(command.equals("grant"));
+        } else if (command.equals("wait")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(rest) * 1000)));
+        } else if (command.equals("accessory")) {
+            String[] a = rest.split("\\s+");
+            device.setAccessory(a[0], a[1], a[2].equals("on"));
+        } else if (command.equals("js")) {
+            return js(rest);
         } else if (command.equals("referrer")) {
             Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
             intent.setPackage(PACKAGE);
             intent.putExtra("referrer", rest);
             broadcastToManifest(intent);
         } else {
+            int n = messageCount();
+            Activity shown = top();
+            Dialog dialog = dialog();
             result = callUnityStatic(command, rest);
+            // invoke: its answer (by request id) or a screen that opens, within the limit
+            final String answer = "\"request_id\":\"" + result + "\"";
+            long end = System.currentTimeMillis() + SETTLE_MAX_MS;
+            while (command.equals("invoke") && top() == shown && dialog() == dialog && permissionRequest == null
+                    && System.currentTimeMillis() < end
+                    && awaitMessage(n, new Match() {
+                        public boolean matches(String message) {
+                            return message.contains(answer);
+                        }
+                    }, 0) == null) {
+                step();
+            }
         }
         settle();
         return result;
+    }
+
+    /**
+     * A finger's tap: on the view or its nearest clickable parent, or as an item of the list that
+     * holds it; a disabled view refuses it. "notification N" taps the Nth posted notification.
+     */
+    private void tap(String name) throws Exception {
+        if (name.startsWith("notification ")) {
+            StatusBarNotification posted = notificationManager().getActiveNotifications()[Integer.parseInt(name.substring(13).trim()) - 1];
+            PendingIntent content = posted.getNotification().contentIntent;
+            if ((posted.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                notificationManager().cancel(posted.getTag(), posted.getId());
+            }
+            if (shadowOf(content).isBroadcast()) {
+                broadcastToManifest(shadowOf(content).getSavedIntent());
+            } else {
+                launch(shadowOf(content).getSavedIntent(), -1, null);
+            }
+            return;
+        }
+        View view = view(name);
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.isEnabled()) {
+            System.out.println("(" + name + " is disabled: the tap does nothing)");
+        } else if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    /** The user's answer to the pending permission request, as the system's dialog gives it. */
+    private void answerPermissions(boolean grant) {
+        Screen request = permissionRequest;
+        if (request == null) {
+            throw new IllegalStateException("no permission request is pending");
+        }
+        permissionRequest = null;
+        String[] names = request.request.getStringArrayExtra(PERMISSION_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(names);
+        } else {
+            shadowOf(app).denyPermissions(names);
+        }
+        shadowOf(request.caller).receiveResult(request.request, Activity.RESULT_OK, new Intent(PERMISSIONS)
+                .putExtra(PERMISSION_NAMES, names).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    /** What a web page's script does: calls the top web view's JavaScript bridge; returns its callback. */
+    private Object js(String line) throws Exception {
+        List<String> args = tokens(line);
+        for (View root : roots()) {
+            for (WebView web : webViews(root, new ArrayList<WebView>())) {
+                Object bridge = shadowOf(web).getJavascriptInterface(StoveJSBridge.BRIDGE_KEYWORD);
+                if (bridge != null) {
+                    String before = shadowOf(web).getLastLoadedUrl();
+                    ((StoveJSBridge) bridge).invoke(args.get(0), args.size() > 1 ? args.get(1) : "null", "js" + ++jsCalls);
+                    settle();
+                    String after = shadowOf(web).getLastLoadedUrl();
+                    return after != null && !after.equals(before) && after.startsWith("javascript:") ? after : null;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no web page with a JavaScript bridge on the top screen");
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView && view.isShown()) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The events that reached the server stand-in's log collector since the last call. */
+    @SuppressWarnings("unchecked")
+    public List<String> newLogEvents() throws Exception {
+        Field field = Class.forName("standin.platform.Community").getDeclaredField("logEvents");
+        field.setAccessible(true);
+        List<String> events = (List<String>) field.get(null);
+        Object[] all = events.toArray(); // the server's thread adds to it
+        int from = 0;
+        for (int i = all.length - 1; i >= 0 && lastLog != null; i--) {
+            if (all[i] == lastLog) {
+                from = i + 1;
+                break;
+            }
+        }
+        lastLog = all.length == 0 ? lastLog : all[all.length - 1];
+        List<String> fresh = new ArrayList<String>();
+        for (int i = from; i < all.length; i++) {
+            fresh.add((String) all[i]);
+        }
+        return fresh;
     }
 
     /** Delivers a broadcast to the manifest's receivers for it, as the system does (a new receiver each). */
@@ -350,11 +523,16 @@ public class UnityHost {
     /** A push as the system delivers it to the app's messaging service: the JSON's keys as extras. */
     public void push(JSONObject data) throws Exception {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
-        intent.setComponent(new ComponentName(app, StoveFirebaseMessagingService.class));
         for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
             String key = keys.next();
             intent.putExtra(key, String.valueOf(data.get(key)));
         }
+        deliver(intent);
+    }
+
+    /** Hands Firebase's intent (a message or a new token) to the app's messaging service. */
+    private void deliver(Intent intent) {
+        intent.setComponent(new ComponentName(app, StoveFirebaseMessagingService.class));
         ServiceController<StoveFirebaseMessagingService> service =
                 Robolectric.buildService(StoveFirebaseMessagingService.class, intent);
         service.create().startCommand(0, 1);
@@ -485,10 +663,26 @@ public class UnityHost {
             if (text != null && text.length() > 0) {
                 out.append("  \"").append(text.toString().replace("\n", "\\n")).append('"');
             }
+            if (view instanceof EditText && ((EditText) view).getHint() != null) {
+                out.append("  hint \"").append(((EditText) view).getHint()).append('"');
+            }
             if (view instanceof Checkable && ((Checkable) view).isChecked()) {
                 out.append("  (checked)");
             }
+            if (!view.isEnabled()) {
+                out.append("  (disabled)");
+            }
             out.append('\n');
+        }
+        StatusBarNotification[] posted = notificationManager().getActiveNotifications();
+        for (int i = 0; i < posted.length; i++) {
+            Bundle extras = posted[i].getNotification().extras;
+            out.append("  notification ").append(i + 1).append("  \"").append(extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append("\"  \"").append(extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+        }
+        if (permissionRequest != null) {
+            out.append("  permission request  ").append(Arrays.toString(permissionRequest.request.getStringArrayExtra(PERMISSION_NAMES)))
+                    .append("  (grant or deny)\n");
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
@@ -501,7 +695,8 @@ public class UnityHost {
     private String label(View view, Map<String, Integer> seen) {
         String id = idName(view);
         if (id == null) {
-            return "\"" + textOf(view) + "\"";
+            boolean hinted = view instanceof EditText && ((EditText) view).getHint() != null; // a field keeps its name as it is typed into
+            return "\"" + (hinted ? ((EditText) view).getHint() : textOf(view)) + "\"";
         }
         Integer n = seen.get(id);
         n = n == null ? 1 : n + 1;
@@ -522,7 +717,7 @@ public class UnityHost {
             return;
         }
         CharSequence text = textOf(view);
-        if (idName(view) != null || (text != null && text.length() > 0)) {
+        if (idName(view) != null || (text != null && text.length() > 0) || view instanceof EditText) {
             views.add(view);
         }
         if (view instanceof ViewGroup) {
@@ -547,11 +742,16 @@ public class UnityHost {
         }
     }
 
-    private static CharSequence textOf(View view) {
+    /** A text view's text; a web view's page (a "javascript:" call the app made runs on the page, it leaves it open). */
+    private CharSequence textOf(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText();
         } else if (view instanceof WebView) {
-            return ((WebView) view).getUrl();
+            String url = ((WebView) view).getUrl();
+            if (url != null && !url.startsWith("javascript:")) {
+                pages.put((WebView) view, url);
+            }
+            return pages.get(view);
         }
         return null;
     }
