@@ -449,6 +449,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                 fragment = new FacebookFriendListFragment();
                 break;
             case 26:
+                requestId = getIntent().getStringExtra("palmple_requestid");
                 fragment = new ChangePasswdFragment();
                 Bundle b = new Bundle();
                 b.putString("palmple_requestid", requestId);
@@ -502,6 +503,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                 }
                 break;
             case 98:
+                requestId = getIntent().getStringExtra("palmple_requestid");
                 String msg = getIntent().getStringExtra("palmple_message");
                 JSONObject json = null;
                 try {

@@ -1558,9 +1558,10 @@ public class LoginPresenter {
 				}
 			} else {
 				// Only the standalone UI shows a dialog, using the network message when the server
-				// sent none; OK closes the Activity. Module and non-UI callers get the raw code
-				// instead, and only a module closes its Activity.
+				// sent none; OK reports the raw code and closes the Activity. Module and non-UI
+				// callers get the raw code at once, and only a module closes its Activity.
 				if (!isLoginModule && mUseUI && (mContext instanceof Activity)) {
+					final LoginModel failed = new LoginModel(mRequestId, returnCode, returnMessage);
 					if(TextUtils.isEmpty(returnMessage)) {
 						returnMessage = mContext.getString(R.string.common_ui_label_networkcontents);
 					}
@@ -1570,6 +1571,7 @@ public class LoginPresenter {
 					alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
+							StoveNotifier.notifyLogin(failed);
 							((Activity) mContext).finish();
 						}
 					});

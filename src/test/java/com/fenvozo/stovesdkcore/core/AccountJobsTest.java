@@ -186,6 +186,12 @@ public class AccountJobsTest extends SdkTest {
     }
 
     @Test
+    public void permissionScreenAnswersAtOnceWhenAllIsGranted() throws Exception {
+        shadowOf(host.app).grantPermissions(CAMERA);
+        assertCode(0, invoke(13, "{\"append_permissions\":[\"" + CAMERA + "\"]}"));
+    }
+
+    @Test
     public void aDeniedPermissionOnceAskedIsNoLongerReAskable() throws Exception {
         shadowOf(host.app).denyPermissions(CAMERA);
         JSONObject never = invoke(12, "{\"permission\":\"" + CAMERA + "\"}");

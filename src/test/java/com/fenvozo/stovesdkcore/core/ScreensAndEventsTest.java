@@ -171,9 +171,10 @@ public class ScreensAndEventsTest extends SdkTest {
         invoke(0, "{}");
         user("setLogSettings {\"logSourceType\":\"game\"}");
         logs().clear();
-        assertEquals(true, host.callUnityStatic("sendAction", quest + " {} 0"));
+        assertEquals(true, host.callUnityStatic("sendAction", quest + " {\"character_name\":\"Hero\"} 0"));
         JSONObject event = new JSONObject(awaitLog("quest_clear"));
         assertEquals(3, event.getJSONObject("custom_action_info").getJSONObject("action_param").getInt("stage"));
+        assertEquals(event.toString(), "Hero", event.getJSONObject("character_info").getString("character_name"));
         assertEquals("game", event.getString("log_source_type"));
     }
 

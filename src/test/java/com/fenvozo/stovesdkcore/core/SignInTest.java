@@ -95,6 +95,7 @@ public class SignInTest extends SdkTest {
         user("tap \"Log in\"");
         host.view("\"The password does not match.\"");
         user("tap \"OK\"");
+        assertEquals(10101, code(answer(n, 1, id)));
         assertFalse((Boolean) host.run("getAutoLoginStatus"));
         id = (String) host.run("invoke 1 {\"account_type\":1}");
         fill(email, "abcd1234");
@@ -165,6 +166,18 @@ public class SignInTest extends SdkTest {
         assertEquals(0, code(invoke(2, "{}")));
         assertEquals(10101, code(invoke(1, credentials(email, "efgh5678"))));
         assertEquals(0, code(invoke(1, credentials(email, "ijkl9012"))));
+    }
+
+    @Test
+    public void passwordChangeScreenAnswersTheLoginRequest() throws Exception {
+        invoke(0, "{}");
+        guestLogin();
+        // what a login opens when the server's password policy is "N" (the stand-in answers "Y")
+        int n = host.messageCount();
+        StoveCore.displayPalmpleUI(host.app, "pw1", "com.palmple.action.CHANGE_PASSWD", null);
+        host.settle();
+        user("tap ib_close", "tap \"Close\"");
+        assertEquals(-1, code(answer(n, 16, "pw1")));
     }
 
     @Test

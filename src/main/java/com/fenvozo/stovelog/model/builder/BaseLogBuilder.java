@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * build() turns every unset string into "" rather than null. Only the action param can stay null,
- * if no param setter was called.
+ * if no param setter was called; a character given to setCharacter is used as given.
  */
 public class BaseLogBuilder {
     // Event
@@ -258,7 +258,7 @@ public class BaseLogBuilder {
         characterInfo.setWorld_id(worldID == null ? "" : worldID);
 
         collectedLog.setAction_info(actionInfo);
-        collectedLog.setCharacter_info(characterInfo);
+        collectedLog.setCharacter_info(character != null ? character : characterInfo);
 
         return collectedLog;
     }
