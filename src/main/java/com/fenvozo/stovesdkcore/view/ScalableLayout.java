@@ -39,10 +39,6 @@ public class ScalableLayout extends FrameLayout {
 		mScaleHeight = readFloat(attrs, "scale_base_height", 0f);
 	}
 
-	public float getScaleWidth() {
-		return mScaleWidth;
-	}
-
 	public float getScaleHeight() {
 		return mScaleHeight;
 	}

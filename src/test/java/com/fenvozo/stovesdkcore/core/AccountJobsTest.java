@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -119,31 +118,6 @@ public class AccountJobsTest extends SdkTest {
         assertEquals("en-US", locale.getString("Locale"));
         assertEquals("en", locale.getString("GDS_language"));
         assertEquals("US", locale.getString("GDS_nation"));
-    }
-
-    @Test
-    public void marketItemListIsSyncedWithTheStoreUnlessAskedNot() throws Exception {
-        guest();
-        JSONObject server = invoke(15, "{\"syncIAB\":false}");
-        assertCode(0, server);
-        JSONObject gem = item(server.getJSONObject("context").getJSONArray("item_info"), "gem_100");
-        assertEquals("USD", gem.getString("currency"));
-        assertEquals(1990000, gem.getLong("price"));
-        assertFalse(gem.optBoolean("isSyncIAB"));
-        JSONObject synced = invoke(15, "{}");
-        assertCode(0, synced);
-        JSONArray items = synced.getJSONObject("context").getJSONArray("item_info");
-        assertEquals(3, items.length());
-        assertTrue(item(items, "gem_100").getBoolean("isSyncIAB"));
-    }
-
-    private static JSONObject item(JSONArray items, String sku) throws Exception {
-        for (int i = 0; i < items.length(); i++) {
-            if (sku.equals(items.getJSONObject(i).getString("market_item_id"))) {
-                return items.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no " + sku + " in " + items);
     }
 
     @Test

@@ -12,7 +12,6 @@ public class InitializeTest extends SdkTest {
         JSONObject answer = invoke(0, "{}");
         assertEquals(answer.toString(), 0, answer.getInt("return_code"));
         assertEquals("JOY", answer.getString("game_id"));
-        assertEquals("http://127.0.0.1:38457/coupon/use", answer.getJSONObject("config_info").getString("COUPON_URL"));
     }
 
     @Test

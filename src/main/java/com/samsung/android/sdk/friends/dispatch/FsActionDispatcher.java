@@ -41,8 +41,8 @@ public final class FsActionDispatcher<T> extends IAgentServiceCallback.Stub {
                     (FsActionHandler.ResourceFsHandler) this.handler;
             switch (action) {
                 case 8519937:
-                    // When this is not the array selector, the same value goes to setState as its
-                    // third argument.
+                    // When this is not the array selector, the same value goes to
+                    // onAccessoryStateChanged as its third argument.
                     int size = paramBundle.getInt("paramInt0");
                     // 16 selects the array form of the state update
                     if (size == 16) {
