@@ -15,11 +15,13 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +33,7 @@ import com.android.vending.billing.InAppBillingStandIn;
 import com.caltabex.plugins.friends.CaltabexAndroid;
 import com.caltabex.plugins.stove.StoveUnityActivity;
 import com.fenvozo.stovesdkcore.fcm.StoveFirebaseMessagingService;
+import com.fenvozo.stovesdkcore.presenter.AppAuthPresenter;
 import com.fenvozo.stovesdkcore.service.HeartbeatService;
 import com.samsung.android.mateagent.interact.AgentService;
 import com.unity3d.player.UnityPlayer;
@@ -55,6 +58,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import standin.appauth.CompanionAuthActivity;
 import standin.platform.PlatformServer;
 
 public class UnityHost {
@@ -92,6 +96,15 @@ public class UnityHost {
         Intent heartbeat = new Intent(app, HeartbeatService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(heartbeat, heartbeat.getComponent(),
                 Robolectric.buildService(HeartbeatService.class, heartbeat).create().get().onBind(heartbeat));
+        if (Boolean.getBoolean("standin.appAuth")) { // the app-auth companion app, installed beside the app
+            ComponentName companion = new ComponentName(AppAuthPresenter.APP_PACKAGE, CompanionAuthActivity.class.getName());
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme("mstove");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(companion);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(companion, filter);
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // the device id it signs in
+        }
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
         if (launcher == null) {
@@ -157,8 +170,8 @@ public class UnityHost {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
-            if (resolved != null && PACKAGE.equals(resolved.activityInfo.packageName)) {
-                component = new ComponentName(PACKAGE, resolved.activityInfo.name);
+            if (resolved != null) {
+                component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
             }
         }
         Class<? extends Activity> cls = null;
@@ -212,7 +225,7 @@ public class UnityHost {
         screen.request = intent;
         screen.caller = caller;
         screen.requestCode = requestCode;
-        screen.controller = Robolectric.buildActivity(cls, intent);
+        screen.controller = Robolectric.buildActivity(cls, new Intent(intent)); // a copy: the start intent stays as the caller sent it
         stack.add(screen);
         screen.controller.setup();
     }

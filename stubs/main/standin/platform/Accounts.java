@@ -3,8 +3,15 @@
  * email with password, social by provider id), password checks, access tokens (expires_in in
  * milliseconds; the Authorization header carries the raw token) and refresh tokens, characters,
  * terms, push settings, email certification, linking, overwriting and unregistering. In memory.
+ * Settings (system properties): standin.market (the store initialize names), standin.notice (a
+ * maintenance notice), standin.minVersion (the lowest game version without an update),
+ * standin.banned (banned member numbers or ids, comma-separated) and standin.tokenSeconds (how
+ * long an access token lives; tokens expire on the device's clock, SystemClock, which the host's
+ * wait moves on).
  */
 package standin.platform;
+
+import android.os.SystemClock;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +24,7 @@ import static standin.platform.PlatformServer.*;
 final class Accounts {
 
     /** Lifetime of an access token in milliseconds (the SDK reads expires_in as ms). */
-    static final long TOKEN_TTL = 60L * 60 * 1000, DAY = 24L * 60 * 60 * 1000;
+    static final long TOKEN_TTL = Long.getLong("standin.tokenSeconds", 60L * 60) * 1000, DAY = 24L * 60 * 60 * 1000;
     /** The platform's other games (id, name), which cross-promotion offers. */
     static final String[][] GAMES = {{"RUNNER", "Sky Runner"}, {"PUZZLE", "Gem Puzzle"}};
     /** A withdrawn account can cancel for this long, then it is gone. */
@@ -34,7 +41,7 @@ final class Accounts {
     static final class Session {
         Account account;
         String game, accessToken = token(), gameAccessToken = token();
-        long expiry = System.currentTimeMillis() + TOKEN_TTL;
+        long expiry = clock() + TOKEN_TTL;
     }
 
     static final class Character {
@@ -46,6 +53,9 @@ final class Accounts {
     static final Map<String, Account> logins = new HashMap<String, Account>();
     static final Map<String, Session> sessions = new HashMap<String, Session>(), webTokens = new HashMap<String, Session>();
     static final Map<Long, Character> characters = new HashMap<Long, Character>();
+    /** App sign-in: temporary codes (code -> device, game) and the auth codes the companion app got for them. */
+    static final Map<String, String[]> tempCodes = new HashMap<String, String[]>();
+    static final Map<String, Object[]> authCodes = new HashMap<String, Object[]>();
     private static long nextMemberNo = 100001;
     private static final String[][] TERMS = { // seq (= type = sort), required, title, game push term
             {"1", "Y", "Terms of Service", "N"}, {"2", "Y", "Privacy Policy", "N"}, {"3", "N", "Game notifications", "Y"}};
@@ -56,7 +66,9 @@ final class Accounts {
         switch (r.method + " " + p) {
             case "POST /auth/initialize":
                 require(games.contains(r.str("market_game_id")), "unknown market_game_id");
-                return ok("in_app_billing_key", Commerce.BILLING_KEY, "market_type", "GOOGLE_PLAY", "company_image", "", "company_name", "",
+                String market = System.getProperty("standin.market", "GOOGLE_PLAY");
+                require(market.matches("GOOGLE_PLAY|SKT_T_STORE|MYCARD_STORE"), "standin.market " + market);
+                return ok("in_app_billing_key", Commerce.BILLING_KEY, "market_type", market, "company_image", "", "company_name", "",
                         "company_id", "", "sms_ad_policy_yn", "N", "accept_overseas_transfer", "N", "server_timestamp", now);
             case "POST /auth/join": return join(r, b);
             case "POST /auth/login": {
@@ -89,8 +101,9 @@ final class Accounts {
                 return ok();
             case "POST /auth/heartbeat": {
                 Session s = auth(r);
-                s.expiry = System.currentTimeMillis() + TOKEN_TTL;
-                return ok("server_timestamp", now, "access_token", s.accessToken);
+                if (banned(s.account)) return ban(s.account, r);
+                s.expiry = clock() + TOKEN_TTL;
+                return notices(ok("server_timestamp", now, "access_token", s.accessToken), r);
             }
             case "GET /auth/token": { // a web token for the account pages
                 String t = token();
@@ -98,11 +111,30 @@ final class Accounts {
                 return ok("token", t);
             }
             case "GET /auth/token/game": return ok("game_access_token", auth(r).gameAccessToken);
-            case "POST /auth/app/tempcode":
+            case "POST /auth/app/tempcode": {
                 require(!r.str("device_id").isEmpty(), "device_id");
-                return ok("tempcode", token().substring(0, 12));
-            case "POST /auth/app/authcode": // auth codes come from the platform's companion app, which nothing here runs
-                throw new Fail(10102, "Unknown auth code.");
+                String code = token().substring(0, 12);
+                tempCodes.put(code, new String[]{r.str("device_id"), r.str("market_game_id")});
+                return ok("tempcode", code);
+            }
+            case "POST /auth/app/approve": { // the companion app's account approves a temporary code
+                String[] asked = tempCodes.remove(r.str("tempcode"));
+                require(asked != null, "tempcode");
+                Account a = alive(logins.get(key(1, r.str("member_id"))));
+                check(a == null || a.password.equals(r.str("password")), 10101, "The password does not match.");
+                if (a == null) join(r, obj("join_type", 1)); // the companion's account is new to the platform
+                a = logins.get(key(1, r.str("member_id")));
+                String code = token();
+                authCodes.put(code, new Object[]{a, asked[0], asked[1]});
+                return ok("authcode", code, "account_type", a.type);
+            }
+            case "POST /auth/app/authcode": { // once, from the device and game that asked for the temporary code
+                Object[] approved = authCodes.remove(r.str("authcode"));
+                check(approved != null && approved[1].equals(r.str("device_id")) && approved[2].equals(r.str("market_game_id")), 10102, "Unknown auth code.");
+                Account a = alive((Account) approved[0]);
+                check(a != null, 10102, "The account does not exist.");
+                return ok("refresh_token", a.refreshToken);
+            }
             case "POST /auth/wakeup":
                 self(auth(r), b);
                 return ok();
@@ -239,7 +271,7 @@ final class Accounts {
     static Session session(String accessToken) {
         Session s = sessions.get(accessToken);
         check(s != null && alive(s.account) != null, 11243, "The access token is not valid.");
-        check(System.currentTimeMillis() <= s.expiry, 90001, "The access token has expired.");
+        check(clock() <= s.expiry, 90001, "The access token has expired.");
         return s;
     }
 
@@ -277,12 +309,55 @@ final class Accounts {
 
     /** A login/join answer: a new session for the account in the request's market game. */
     private static JSONObject signedIn(Account a, Req r) {
+        if (banned(a)) return ban(a, r);
         Session s = open(a, r.str("market_game_id"));
-        JSONObject o = ok("access_token", s.accessToken, "expires_in", TOKEN_TTL, "account_info", info(s),
-                "character_info_list", characterList(a.memberNo, s.game), "parent_no", 0);
+        JSONObject o = notices(ok("access_token", s.accessToken, "expires_in", TOKEN_TTL, "account_info", info(s),
+                "character_info_list", characterList(a.memberNo, s.game), "parent_no", 0), r);
         if (a.withdrawnAt == 0) return o;
         put(put(o, "return_code", 10172), "return_message", "The account is being withdrawn.");
         return put(o, "withdrawal_dt", new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(new Date(a.withdrawnAt + WITHDRAW_GRACE)));
+    }
+
+    /** The time that tokens expire on, in ms: the device's clock. */
+    static long clock() {
+        return SystemClock.elapsedRealtime();
+    }
+
+    /** Whether standin.banned names the account by member number or member id. */
+    private static boolean banned(Account a) {
+        for (String b : System.getProperty("standin.banned", "").split(",")) {
+            if (b.trim().equals(String.valueOf(a.memberNo)) || !a.memberId.isEmpty() && b.trim().equalsIgnoreCase(a.memberId)) return true;
+        }
+        return false;
+    }
+
+    /** The answer to a banned member: its notice_message is "member|reason|duration". */
+    private static JSONObject ban(Account a, Req r) {
+        return obj("return_code", 10122, "return_message", "The account is restricted.", "notice_info", obj("notice_code", 2,
+                "notice_title", "Restricted account", "notice_message", a.memberNo + "|Restricted by the operator|Until further notice",
+                "notice_url", r.host + "/sdkweb/notice/ban?lang=" + r.lang()));
+    }
+
+    /** Adds the maintenance notice (standin.notice) and, below standin.minVersion, the required update. */
+    private static JSONObject notices(JSONObject o, Req r) {
+        String notice = System.getProperty("standin.notice", ""), min = System.getProperty("standin.minVersion", "");
+        if (!notice.isEmpty()) {
+            put(o, "notice_info", obj("notice_code", 1, "notice_title", "Maintenance", "notice_message", notice,
+                    "notice_url", r.host + "/sdkweb/notice/maintenance?lang=" + r.lang()));
+        }
+        String[] have = r.str("game_version").split("\\."), need = min.split("\\.");
+        for (int i = 0; !min.isEmpty() && i < Math.max(have.length, need.length); i++) { // compared part by part as numbers
+            long h = i < have.length ? number(have[i]) : 0, n = i < need.length ? number(need[i]) : 0;
+            if (h != n) {
+                return h > n ? o : put(o, "update_info", obj("update_code", 2, "update_version", min,
+                        "update_url", r.host + "/sdkweb/game/" + enc(r.str("market_game_id"))));
+            }
+        }
+        return o;
+    }
+
+    private static long number(String s) {
+        return s.matches("\\d{1,9}") ? Long.parseLong(s) : 0;
     }
 
     private static JSONObject info(Session s) {

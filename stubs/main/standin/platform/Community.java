@@ -2,6 +2,7 @@
  * Stands in for the platform's game-community services: online access tokens (with the feed's token
  * and media endpoints), friends, player profiles, stats, coupons, notices and popups, the sdkweb,
  * community and account web pages, resources, the GDS region lookup and the log collector. In memory.
+ * The setting standin.popups (a system property) is how many entries each popup list holds (1).
  */
 package standin.platform;
 
@@ -18,7 +19,7 @@ final class Community {
 
     /** An online access token: the member it speaks for, its refresh token and expiry. */
     static final class Online {
-        long memberNo, expiry = System.currentTimeMillis() + Accounts.TOKEN_TTL;
+        long memberNo, expiry = Accounts.clock() + Accounts.TOKEN_TTL;
         String token = token(), refreshToken = token();
     }
 
@@ -56,13 +57,22 @@ final class Community {
                         COUPON_USED, "The coupon was already used.");
                 return ok();
             }
-            case "GET /sdkweb/popup/auto":
-                return ok("notice_list", new JSONArray().put(obj("notice_seq", "1", "notice_ord", 1, "notice_seq_sub", "1",
-                        "notice_url", r.host + "/sdkweb/notice/1?lang=" + r.lang())));
-            case "POST /sdkweb/popup/ads":
+            case "GET /sdkweb/popup/auto": {
+                JSONArray notices = new JSONArray();
+                for (int i = 1; i <= Integer.getInteger("standin.popups", 1); i++) {
+                    notices.put(obj("notice_seq", String.valueOf(i), "notice_ord", i, "notice_seq_sub", "1",
+                            "notice_url", r.host + "/sdkweb/notice/" + i + "?lang=" + r.lang()));
+                }
+                return ok("notice_list", notices);
+            }
+            case "POST /sdkweb/popup/ads": {
                 require(!r.str("service_id").isEmpty(), "service_id");
-                return ok("context", obj("banner_list", new JSONArray().put(obj("event_no", 1L, "display_order", 1,
-                        "url", r.host + "/sdkweb/ads/1?lang=" + r.lang()))));
+                JSONArray banners = new JSONArray();
+                for (int i = 1; i <= Integer.getInteger("standin.popups", 1); i++) {
+                    banners.put(obj("event_no", (long) i, "display_order", i, "url", r.host + "/sdkweb/ads/" + i + "?lang=" + r.lang()));
+                }
+                return ok("context", obj("banner_list", banners));
+            }
             case "POST /sdkweb/resource":
                 check("DIALOG_MSG_WITHDRAW_GAME".equals(r.str("key")), BAD_REQUEST, "Unknown resource key: " + r.str("key"));
                 return ok("value", "Withdraw from this game? Your game data is deleted after 7 days.");
@@ -129,7 +139,7 @@ final class Community {
     static long onlineMember(String token) {
         Online o = online.get(token);
         check(o != null && Accounts.alive(Accounts.members.get(o.memberNo)) != null, 11243, "The online access token is not valid.");
-        check(System.currentTimeMillis() <= o.expiry, 90001, "The online access token has expired.");
+        check(Accounts.clock() <= o.expiry, 90001, "The online access token has expired.");
         return o.memberNo;
     }
 
@@ -143,7 +153,8 @@ final class Community {
                 JSONObject q = asked.optJSONObject(i) == null ? new JSONObject() : asked.optJSONObject(i);
                 long member = parse(q.optString("to_member_no")), character = parse(q.optString("to_character_seq"));
                 boolean known = member != me && Accounts.alive(Accounts.members.get(member)) != null;
-                if (known && status(me, mine, member, character) == null) invites.add(new long[]{me, mine, member, character});
+                String before = known ? status(me, mine, member, character) : null;
+                if (known && (before == null || before.equals("received"))) invites.add(new long[]{me, mine, member, character}); // a request, or the answer to theirs
                 value.put(obj("to_member_no", member, "to_character_no", character, "status", known ? status(me, mine, member, character) : "not_found"));
             }
             return obj("result", "0", "messgae", "Success", "value", value);

@@ -160,13 +160,13 @@ public class PlatformServer {
         games.add(pkg);
         String h = r.host;
         JSONObject config = obj("GDS_URL", h + "/gds", "COUPON_URL", h + "/coupon/use", "RETURN_TOKEN", "1",
-                "MYCARD_PAY_URL", h + "/billing/mycard/pay", "SHOW_MYCARD_ERROR_DIALOG_BY_STOVE", "1",
+                "MYCARD_PAY_URL", h + "/billing/mycard/pay", "SHOW_MYCARD_ERROR_DIALOG_BY_STOVE", "true",
                 "CREATE_CHARACTER_IMAGE_URL", h + "/gameinfo/v1/CreateCharacterImage", "CUSTOMER_SERVICE", h + "/sdkweb/inquiry",
                 "COMMUNITY_API_ONLINE_ACCESSTOKEN_URL", h + "/feed/v1/GetOnlineAccessToken",
                 "COMMUNITY_API_REONLINE_ACCESSTOKEN_URL", h + "/feed/v1/GetReOnlineAccessToken",
                 "COMMUNITY_API_CREATE_MEDIA_URL", h + "/feed/v1/CreateFeedMedia",
                 "COMMUNITY_HOME_URL", h + "/community/home", "COMMUNITY_WRITE_URL", h + "/community/write",
-                "COMMUNITY_GUEST_BOOK_URL", h + "/community/guestbook", "COMMUNITY_STOVE_LINK_BASE_URL", h + "/community/",
+                "COMMUNITY_GUEST_BOOK_URL", h + "/community/guestbook/%s/%s", "COMMUNITY_STOVE_LINK_BASE_URL", h + "/community/",
                 "COMMUNITY_ALLOWED_HOST", enc("{\"host\":[\"" + h.substring(7).split(":")[0] + "\"]}"),
                 "COMMUNITY_IMAGE_QUALITY", "70", "TRANSFER_CHARACTER", "0", "TRANSFER_PALMPLE_WEBVIEW_URL", h + "/web/transfer",
                 "FACEBOOK_PERMISSIONS", enc("[\"public_profile\",\"email\"]"), "PURGE_COOKIE", enc("[]"),

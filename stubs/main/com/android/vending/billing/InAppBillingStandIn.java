@@ -2,8 +2,9 @@
  * Stand-in for Google Play's in-app billing service (the Play Store app's
  * com.android.vending.billing.InAppBillingService), which these machines lack.
  * It answers as a store where nothing has been paid: billing is supported, nothing is owned and
- * the history is empty, SKU details are made from the SKUs asked for (title = SKU, no price), a
- * purchase ends cancelled by the user and a consume finds nothing owned.
+ * the history is empty, SKU details are made from the SKUs asked for (title = SKU, no price; with
+ * the setting standin.playPrices=true, the price and currency of its own catalogue), a purchase
+ * ends cancelled by the user and a consume finds nothing owned.
  * Under Robolectric it is handed to the billing bind intent (action
  * com.android.vending.billing.InAppBillingService.BIND, package com.android.vending) with
  * ShadowApplication.setComponentNameAndServiceForBindServiceForIntent(intent, COMPONENT,
@@ -29,6 +30,9 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
     static final int RESULT_USER_CANCELED = 1;
     static final int RESULT_DEVELOPER_ERROR = 5;
     static final int RESULT_ITEM_NOT_OWNED = 8;
+    /** The store's catalogue: SKU, shown price, price in micros, currency. */
+    private static final String[][] CATALOGUE = {{"gem_100", "\u20a92,500", "2500000000", "KRW"},
+            {"gem_550", "\u20a912,000", "12000000000", "KRW"}, {"monthly_pass", "\u20a95,900", "5900000000", "KRW"}};
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -43,15 +47,19 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
         }
         ArrayList<String> details = new ArrayList<String>();
         for (String sku : skus) {
+            String[] price = {sku, "", "0", ""};
+            for (String[] item : CATALOGUE) {
+                price = item[0].equals(sku) && Boolean.getBoolean("standin.playPrices") ? item : price;
+            }
             try {
                 JSONObject json = new JSONObject();
                 json.put("productId", sku);
                 json.put("type", type);
                 json.put("title", sku);
                 json.put("description", "");
-                json.put("price", "");
-                json.put("price_amount_micros", 0);
-                json.put("price_currency_code", "");
+                json.put("price", price[1]);
+                json.put("price_amount_micros", Long.parseLong(price[2]));
+                json.put("price_currency_code", price[3]);
                 details.add(json.toString());
             } catch (JSONException e) {
                 return response(RESULT_DEVELOPER_ERROR);
