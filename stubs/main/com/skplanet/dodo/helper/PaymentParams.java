@@ -15,19 +15,6 @@ public class PaymentParams {
         tid = b.tid;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getProductId() {
-        return productId;
-    }
-
-    /** The developer's transaction id of the payment. */
-    public String getTid() {
-        return tid;
-    }
-
     public static class Builder {
         private final String appId;
         private final String productId;
