@@ -707,6 +707,10 @@ public class UnityHost {
     /** ID, ID#N for the Nth with that id (counted in seen), or the quoted text for a view without id. */
     private String label(View view, Map<String, Integer> seen) {
         String id = idName(view);
+        CharSequence shown = textOf(view);
+        if (id == null && view.isClickable() && !(view instanceof EditText) && (shown == null || shown.length() == 0)) {
+            id = "<" + view.getClass().getSimpleName() + ">"; // a bare button (an icon): by its class
+        }
         if (id == null) {
             boolean hinted = view instanceof EditText && ((EditText) view).getHint() != null; // a field keeps its name as it is typed into
             return "\"" + (hinted ? ((EditText) view).getHint() : textOf(view)) + "\"";
@@ -730,7 +734,8 @@ public class UnityHost {
             return;
         }
         CharSequence text = textOf(view);
-        if (idName(view) != null || (text != null && text.length() > 0) || view instanceof EditText) {
+        if (idName(view) != null || (text != null && text.length() > 0) || view instanceof EditText
+                || (view.isClickable() && !(view instanceof ViewGroup))) {
             views.add(view);
         }
         if (view instanceof ViewGroup) {

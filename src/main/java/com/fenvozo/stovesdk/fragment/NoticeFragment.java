@@ -46,7 +46,7 @@ public class NoticeFragment extends StoveCoreFragment {
 
     /**
      * onCreateView always overwrites requestId from the activity intent, with null when the extra
-     * is absent. noticeInfo set here is kept only when the intent has no "palmple_message".
+     * is absent. noticeInfo set here is kept; only without it is "palmple_message" parsed.
      */
     public void setNoticeInfo(String requestId, NoticeInfo noticeInfo) {
         this.requestId = requestId;
@@ -65,7 +65,7 @@ public class NoticeFragment extends StoveCoreFragment {
             try {
                 requestId = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(getActivity().getIntent(), "palmple_requestid");
                 String msg = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(getActivity().getIntent(), "palmple_message");
-                if (msg != null) {
+                if (msg != null && noticeInfo == null) {
                     noticeInfo = StoveGson.gson.fromJson(msg, NoticeInfo.class);
 
                 }

@@ -442,8 +442,8 @@ public class RegisterFragment extends StoveCoreFragment {
                   responseAleadyExistMember();
                 } else if (returnCode == 10122) {
                   JSONObject jsonUpdateInfo = response.optJSONObject(
-                      "update_info");
-                  // 10122 hands update_info to the listener as a ban action instead of showing a
+                      "notice_info");
+                  // 10122 hands notice_info to the listener as a ban action instead of showing a
                   // message.
                   listener.onReceive(requestId, "com.palmple.action.BAN", jsonUpdateInfo);
                 } else {

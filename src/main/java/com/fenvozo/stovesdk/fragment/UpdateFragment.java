@@ -85,10 +85,9 @@ public class UpdateFragment extends StoveCoreFragment {
 					mRequestId = getActivity().getIntent().getStringExtra("palmple_requestid");
 					
 					String message = getActivity().getIntent().getStringExtra("palmple_message");
-					if(message != null) {
-						// When the intent carries "palmple_message", the parsed JSON replaces any
-						// UpdateInfo given through setUpdateInfo; without that extra the earlier
-						// value stays.
+					if(message != null && updateInfo == null) {
+						// The intent's "palmple_message" is parsed only when no UpdateInfo was
+						// given through setUpdateInfo.
 						updateInfo = StoveGson.gson.fromJson(message, UpdateInfo.class);
 						if (this == null) { return view; }
 					}

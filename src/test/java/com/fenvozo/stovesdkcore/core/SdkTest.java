@@ -79,7 +79,11 @@ public abstract class SdkTest {
     /** Runs console lines (taps, typing, back) on the top screen. */
     protected void user(String... lines) throws Exception {
         for (String line : lines) {
-            host.run(line);
+            try {
+                host.run(line);
+            } catch (IllegalArgumentException e) {
+                throw new AssertionError(line + ": " + e.getMessage() + " in\n" + host.screen() + host.messagesSince(0));
+            }
         }
     }
 

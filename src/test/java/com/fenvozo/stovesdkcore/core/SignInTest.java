@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvozo.stovesdkcore.data.Stove;
 
@@ -118,6 +119,45 @@ public class SignInTest extends SdkTest {
     }
 
     @Test
+    public void joinAnsweredWithANoticeOrAnUpdateShowsTheServersOwn() throws Exception {
+        invoke(0, "{}");
+        try {
+            System.setProperty("standin.notice", "Down until noon.");
+            int n = host.messageCount();
+            String id = startJoin("signin.notice@example.com", "abcd1234");
+            assertEquals("Down until noon.", text("tv_notice_content"));
+            user("tap bt_notice_notice");
+            assertEquals(39004, code(answer(n, 1, id)));
+
+            System.clearProperty("standin.notice");
+            invoke(2, "{}");
+            System.setProperty("standin.minVersion", "1.1");
+            startJoin("signin.update@example.com", "abcd1234");
+            assertEquals("Latest version: 1.1", text("tv_update_version"));
+        } finally {
+            System.clearProperty("standin.notice");
+            System.clearProperty("standin.minVersion");
+        }
+    }
+
+    @Test
+    public void linkingJoinOfABannedEmailShowsTheBan() throws Exception {
+        invoke(0, "{}");
+        setCharacter(guestLogin().getJSONObject("login_info").getLong("member_no") * 100 + 1);
+        String email = "signin.banned@example.com";
+        host.run("invoke 4 {\"ui_num\":4}");
+        user("tap \"Link account\"", "tap <ImageButton>#3", "tap \"Sign up\"", "tap tb_terms#4", "tap \"Agree and start\"");
+        fill(email, "abcd1234", "abcd1234");
+        try {
+            System.setProperty("standin.banned", email);
+            user("tap \"OK\"");
+        } finally {
+            System.clearProperty("standin.banned");
+        }
+        assertEquals("Restricted by the operator", text("tv_ban_member_reason"));
+    }
+
+    @Test
     public void logoutEndsTheSession() throws Exception {
         invoke(0, "{}");
         guestLogin();
@@ -203,11 +243,20 @@ public class SignInTest extends SdkTest {
     /** Email join (api 1, account type 12): terms, then the join screen's email, password and its confirmation. */
     private JSONObject joinByEmail(String email, String password) throws Exception {
         int n = host.messageCount();
+        return answer(n, 1, startJoin(email, password));
+    }
+
+    private String text(String id) {
+        return ((TextView) host.view(id)).getText().toString();
+    }
+
+    /** An email join through the terms and join screens, up to its OK; returns the request id. */
+    private String startJoin(String email, String password) throws Exception {
         String id = (String) host.run("invoke 1 {\"account_type\":12}");
         user("tap tb_terms#4", "tap \"Agree and start\"");
         fill(email, password, password);
         user("tap \"OK\"");
-        return answer(n, 1, id);
+        return id;
     }
 
     /** The app's next start: the SDK's state goes as the host's destroy takes it, the stored login stays. */
