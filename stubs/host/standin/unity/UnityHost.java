@@ -468,13 +468,13 @@ public class UnityHost {
 
     /** What a web page's script does: calls the top web view's JavaScript bridge; returns its callback. */
     private Object js(String line) throws Exception {
-        List<String> args = tokens(line);
+        String[] args = line.trim().split("\\s+", 2); // the action, then its argument as the page passes it
         for (View root : roots()) {
             for (WebView web : webViews(root, new ArrayList<WebView>())) {
                 Object bridge = shadowOf(web).getJavascriptInterface(StoveJSBridge.BRIDGE_KEYWORD);
                 if (bridge != null) {
                     String before = shadowOf(web).getLastLoadedUrl();
-                    ((StoveJSBridge) bridge).invoke(args.get(0), args.size() > 1 ? args.get(1) : "null", "js" + ++jsCalls);
+                    ((StoveJSBridge) bridge).invoke(args[0], args.length > 1 ? args[1] : "null", "js" + ++jsCalls);
                     settle();
                     String after = shadowOf(web).getLastLoadedUrl();
                     return after != null && !after.equals(before) && after.startsWith("javascript:") ? after : null;
