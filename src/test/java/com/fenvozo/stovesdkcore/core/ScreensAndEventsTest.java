@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.caltabex.astovekr.joy.MainActivity;
@@ -72,8 +71,7 @@ public class ScreensAndEventsTest extends SdkTest {
         gameLogin();
         int n = host.messageCount();
         String id = (String) host.run("invoke 4 {\"ui_num\":4}");
-        finger("Log out");
-        user("tap \"Log out\""); // the confirm dialog
+        user("tap \"Log out\"", "tap \"Log out\""); // the row, then the confirm dialog's button
         JSONObject logout = answer(n, 2, "logout");
         assertEquals(logout.toString(), 0, logout.getInt("return_code"));
         assertClosed(only(n, id), 4);
@@ -94,7 +92,7 @@ public class ScreensAndEventsTest extends SdkTest {
         String id = (String) host.run("invoke 4 {\"ui_num\":17}");
         assertTrue(host.screen(), host.screen().contains("Start a new game"));
         assertEquals(-1, Stove.getMemberNo()); // the login screen logs the member out first
-        finger("Start a new game");
+        user("tap \"Start a new game\"");
         host.settle();
         assertClosed(only(n, id), 17);
         assertTrue(host.top() instanceof MainActivity);
@@ -241,15 +239,6 @@ public class ScreensAndEventsTest extends SdkTest {
             }
         }
         return found;
-    }
-
-    /** A tap on the text where the finger lands: the nearest clickable view holding it. */
-    private void finger(String text) {
-        View view = host.view("\"" + text + "\"");
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private void passHeartbeatTime() throws Exception {
