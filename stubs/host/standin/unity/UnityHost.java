@@ -31,8 +31,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.View;
 import android.service.notification.StatusBarNotification;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -68,13 +68,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import standin.appauth.CompanionAuthActivity;
 import standin.platform.PlatformServer;
@@ -398,15 +398,10 @@ public class UnityHost {
             Dialog dialog = dialog();
             result = callUnityStatic(command, rest);
             // invoke: its answer (by request id) or a screen that opens, within the limit
-            final String answer = "\"request_id\":\"" + result + "\"";
+            String answer = "\"request_id\":\"" + result + "\"";
             long end = System.currentTimeMillis() + SETTLE_MAX_MS;
             while (command.equals("invoke") && top() == shown && dialog() == dialog && permissionRequest == null
-                    && System.currentTimeMillis() < end
-                    && awaitMessage(n, new Match() {
-                        public boolean matches(String message) {
-                            return message.contains(answer);
-                        }
-                    }, 0) == null) {
+                    && System.currentTimeMillis() < end && !messagesSince(n).toString().contains(answer)) {
                 step();
             }
         }
@@ -469,30 +464,17 @@ public class UnityHost {
     /** What a web page's script does: calls the top web view's JavaScript bridge; returns its callback. */
     private Object js(String line) throws Exception {
         String[] args = line.trim().split("\\s+", 2); // the action, then its argument as the page passes it
-        for (View root : roots()) {
-            for (WebView web : webViews(root, new ArrayList<WebView>())) {
-                Object bridge = shadowOf(web).getJavascriptInterface(StoveJSBridge.BRIDGE_KEYWORD);
-                if (bridge != null) {
-                    String before = shadowOf(web).getLastLoadedUrl();
-                    ((StoveJSBridge) bridge).invoke(args[0], args.length > 1 ? args[1] : "null", "js" + ++jsCalls);
-                    settle();
-                    String after = shadowOf(web).getLastLoadedUrl();
-                    return after != null && !after.equals(before) && after.startsWith("javascript:") ? after : null;
-                }
+        for (View view : shownViews()) {
+            Object bridge = view instanceof WebView ? shadowOf((WebView) view).getJavascriptInterface(StoveJSBridge.BRIDGE_KEYWORD) : null;
+            if (bridge != null) {
+                String before = shadowOf((WebView) view).getLastLoadedUrl();
+                ((StoveJSBridge) bridge).invoke(args[0], args.length > 1 ? args[1] : "null", "js" + ++jsCalls);
+                settle();
+                String after = shadowOf((WebView) view).getLastLoadedUrl();
+                return after != null && !after.equals(before) && after.startsWith("javascript:") ? after : null;
             }
         }
         throw new IllegalArgumentException("no web page with a JavaScript bridge on the top screen");
-    }
-
-    private static List<WebView> webViews(View view, List<WebView> found) {
-        if (view instanceof WebView && view.isShown()) {
-            found.add((WebView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                webViews(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 
     private NotificationManager notificationManager() {
@@ -713,7 +695,7 @@ public class UnityHost {
         }
         if (id == null) {
             boolean hinted = view instanceof EditText && ((EditText) view).getHint() != null; // a field keeps its name as it is typed into
-            return "\"" + (hinted ? ((EditText) view).getHint() : textOf(view)) + "\"";
+            return "\"" + (hinted ? ((EditText) view).getHint() : shown) + "\"";
         }
         Integer n = seen.get(id);
         n = n == null ? 1 : n + 1;

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvozo.stovesdkcore.data.Stove;
@@ -20,8 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** The sign-in jobs as Unity drives them: guest, email join and login, auto login, logout, unregister, passwords. */
@@ -92,14 +87,14 @@ public class SignInTest extends SdkTest {
         // account type 1: the login screen; a wrong password shows the server's message
         int n = host.messageCount();
         String id = (String) host.run("invoke 1 {\"account_type\":1}");
-        fill(email, "wrong1234");
+        type(email, "wrong1234");
         user("tap \"Log in\"");
         host.view("\"The password does not match.\"");
         user("tap \"OK\"");
         assertEquals(10101, code(answer(n, 1, id)));
         assertFalse((Boolean) host.run("getAutoLoginStatus"));
         id = (String) host.run("invoke 1 {\"account_type\":1}");
-        fill(email, "abcd1234");
+        type(email, "abcd1234");
         user("tap \"Log in\"");
         JSONObject login = answer(n, 1, id);
         assertEquals(login.toString(), 0, code(login));
@@ -147,7 +142,7 @@ public class SignInTest extends SdkTest {
         String email = "signin.banned@example.com";
         host.run("invoke 4 {\"ui_num\":4}");
         user("tap \"Link account\"", "tap <ImageButton>#3", "tap \"Sign up\"", "tap tb_terms#4", "tap \"Agree and start\"");
-        fill(email, "abcd1234", "abcd1234");
+        type(email, "abcd1234", "abcd1234");
         try {
             System.setProperty("standin.banned", email);
             user("tap \"OK\"");
@@ -254,7 +249,7 @@ public class SignInTest extends SdkTest {
     private String startJoin(String email, String password) throws Exception {
         String id = (String) host.run("invoke 1 {\"account_type\":12}");
         user("tap tb_terms#4", "tap \"Agree and start\"");
-        fill(email, password, password);
+        type(email, password, password);
         user("tap \"OK\"");
         return id;
     }
@@ -265,26 +260,11 @@ public class SignInTest extends SdkTest {
         assertEquals(0, code(invoke(0, "{}")));
     }
 
-    /** Types the texts into the top screen's shown text fields, in order (the screens give them no ids). */
-    private void fill(String... texts) throws Exception {
-        List<EditText> fields = new ArrayList<EditText>();
-        fields(host.top().getWindow().getDecorView(), fields);
-        for (int i = 0; i < texts.length; i++) {
-            fields.get(i).setText(texts[i]);
-        }
-        host.settle();
-    }
-
-    private static void fields(View view, List<EditText> out) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof EditText) {
-            out.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                fields(((ViewGroup) view).getChildAt(i), out);
-            }
+    /** Types into the top screen's e-mail, password and (when given) its retyped password field, by their hints. */
+    private void type(String email, String... passwords) throws Exception {
+        user("type \"E-mail\" " + email, "type \"Password\" " + passwords[0]);
+        if (passwords.length > 1) {
+            user("type \"Retype password\" " + passwords[1]);
         }
     }
 
