@@ -8,10 +8,12 @@
  *   | getVersions | isPopBackStack | sendAction LOG CHARACTER OPTION | setLogSettings JSON
  *   (StoveUnityActivity's statics)
  *   sendMessageToNative JSON   (the Friends plugin)
- *   tap ID | tap notification N | type ID TEXT | back   (the top screen, by view id name, "TEXT" or hint)
+ *   tap ID | tap notification N | type ID TEXT | back   (the top screen, by view id name, "TEXT" or hint;
+ *   taps are a second apart, as a finger's are: a tap waits out the rest of the second)
  *   link URI | push JSON | token TEXT | referrer TEXT | grant | deny | wait SECONDS
  *   | accessory SERVICE ACCESSORY on|off   (what the system delivers)
- *   js ACTION JSON   (a web page's script calling the JavaScript bridge)
+ *   set SETTING VALUE   (a stand-in setting changed while the app runs)
+ *   js ACTION JSON | open URL   (a web page's script calling the JavaScript bridge; the page going to URL)
  *   quit
  * Lines starting with # and blank lines are skipped.
  */

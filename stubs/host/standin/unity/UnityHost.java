@@ -64,6 +64,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +108,7 @@ public class UnityHost {
     private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
     private Object lastLog;
     private int toastsSeen;
+    private long lastTap;
 
     /** Starts the server and the services, then launches the app as the launcher does. */
     public UnityHost start() throws Exception {
@@ -221,7 +224,7 @@ public class UnityHost {
             return;
         }
         if (cls == null) {
-            System.out.println("(no app here for " + intent + ")");
+            System.out.println("(no app here for " + intent + (intent.getData() == null ? "" : " " + intent.getDataString()) + ")");
             if (caller != null && requestCode >= 0) {
                 shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
             }
@@ -387,6 +390,11 @@ public class UnityHost {
             device.setAccessory(a[0], a[1], a[2].equals("on"));
         } else if (command.equals("js")) {
             return js(rest);
+        } else if (command.equals("open")) {
+            open(rest);
+        } else if (command.equals("set")) { // a stand-in setting changed while the app runs, as the server's operator does
+            String[] setting = rest.split("\\s+", 2);
+            System.setProperty(setting[0], setting.length > 1 ? setting[1] : "");
         } else if (command.equals("referrer")) {
             Intent intent = new Intent("com.android.vending.INSTALL_REFERRER");
             intent.setPackage(PACKAGE);
@@ -414,6 +422,10 @@ public class UnityHost {
      * holds it; a disabled view refuses it. "notification N" taps the Nth posted notification.
      */
     private void tap(String name) throws Exception {
+        // A finger's taps are a second apart: the SDK drops a tap within 600 ms of the last on the wall
+        // clock, which runs in real time here, so the rest of the second is waited out.
+        Thread.sleep(Math.max(0, lastTap + 1000 - System.currentTimeMillis()));
+        lastTap = System.currentTimeMillis();
         if (name.startsWith("notification ")) {
             StatusBarNotification posted = notificationManager().getActiveNotifications()[Integer.parseInt(name.substring(13).trim()) - 1];
             PendingIntent content = posted.getNotification().contentIntent;
@@ -475,6 +487,27 @@ public class UnityHost {
             }
         }
         throw new IllegalArgumentException("no web page with a JavaScript bridge on the top screen");
+    }
+
+    /**
+     * The top web view goes to the URL (relative to its page), as when the user follows a link or sends
+     * the page's form: the app's client may take it; else the page loads, through the server's redirects.
+     */
+    private void open(String url) throws Exception {
+        for (View view : shownViews()) {
+            if (view instanceof WebView) {
+                WebView web = (WebView) view;
+                url = new URL(new URL(web.getUrl()), url).toString();
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+                    HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+                    page.getResponseCode();
+                    web.loadUrl(page.getURL().toString());
+                    page.disconnect();
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no web page on the top screen");
     }
 
     private NotificationManager notificationManager() {

@@ -4,10 +4,12 @@
  * milliseconds; the Authorization header carries the raw token) and refresh tokens, characters,
  * terms, push settings, email certification, linking, overwriting and unregistering. In memory.
  * Settings (system properties): standin.market (the store initialize names), standin.notice (a
- * maintenance notice), standin.minVersion (the lowest game version without an update),
- * standin.banned (banned member numbers or ids, comma-separated) and standin.tokenSeconds (how
- * long an access token lives; tokens expire on the device's clock, SystemClock, which the host's
- * wait moves on).
+ * maintenance notice), standin.minVersion (the lowest game version without a required update),
+ * standin.latestVersion (the lowest without an optional one), standin.banned (banned member numbers
+ * or ids, comma-separated), standin.oldPasswords (members, named so, whose e-mail logins answer
+ * that the password is below the policy until it changes) and standin.tokenSeconds (how long an
+ * access token lives; tokens expire on the device's clock, SystemClock, which the host's wait
+ * moves on).
  */
 package standin.platform;
 
@@ -34,7 +36,7 @@ final class Accounts {
         long memberNo, withdrawnAt, mailExpiry;
         int type; // 0 guest, 1 and 10 email, 2 facebook, 9 google, 6 naver
         String memberId = "", password = "", email = "", refreshToken = token(), pendingEmail, mailCode;
-        boolean emailVerified, push = true, nightPush;
+        boolean emailVerified, push = true, nightPush, passwordChanged;
         final Set<String> agreedGames = new HashSet<String>();
     }
 
@@ -76,7 +78,9 @@ final class Accounts {
                 Account a = alive(logins.get(key(type, r.str("member_id"))));
                 check(a != null, 10102, "The account does not exist.");
                 check(type != 1 && type != 10 || a.password.equals(r.str("password")), 10101, "The password does not match.");
-                return signedIn(a, r);
+                JSONObject o = signedIn(a, r), info = o.optJSONObject("account_info");
+                boolean old = (type == 1 || type == 10) && !a.passwordChanged && named("standin.oldPasswords", a);
+                return info == null || !old ? o : put(o, "account_info", put(info, "pwd_policy_yn", "N"));
             }
             case "POST /auth/autologin": return signedIn(byRefresh(r.str("refresh_token")), r);
             case "POST /auth/token/refresh": {
@@ -101,7 +105,7 @@ final class Accounts {
                 return ok();
             case "POST /auth/heartbeat": {
                 Session s = auth(r);
-                if (banned(s.account)) return ban(s.account, r);
+                if (named("standin.banned", s.account)) return ban(s.account, r);
                 s.expiry = clock() + TOKEN_TTL;
                 return notices(ok("server_timestamp", now, "access_token", s.accessToken), r);
             }
@@ -309,7 +313,7 @@ final class Accounts {
 
     /** A login/join answer: a new session for the account in the request's market game. */
     private static JSONObject signedIn(Account a, Req r) {
-        if (banned(a)) return ban(a, r);
+        if (named("standin.banned", a)) return ban(a, r);
         Session s = open(a, r.str("market_game_id"));
         JSONObject o = notices(ok("access_token", s.accessToken, "expires_in", TOKEN_TTL, "account_info", info(s),
                 "character_info_list", characterList(a.memberNo, s.game), "parent_no", 0), r);
@@ -323,9 +327,9 @@ final class Accounts {
         return SystemClock.elapsedRealtime();
     }
 
-    /** Whether standin.banned names the account by member number or member id. */
-    private static boolean banned(Account a) {
-        for (String b : System.getProperty("standin.banned", "").split(",")) {
+    /** Whether the setting (standin.banned, standin.oldPasswords) names the account by member number or member id. */
+    private static boolean named(String setting, Account a) {
+        for (String b : System.getProperty(setting, "").split(",")) {
             if (b.trim().equals(String.valueOf(a.memberNo)) || !a.memberId.isEmpty() && b.trim().equalsIgnoreCase(a.memberId)) return true;
         }
         return false;
@@ -338,22 +342,32 @@ final class Accounts {
                 "notice_url", r.host + "/sdkweb/notice/ban?lang=" + r.lang()));
     }
 
-    /** Adds the maintenance notice (standin.notice) and, below standin.minVersion, the required update. */
+    /**
+     * Adds the maintenance notice (standin.notice) and, below standin.minVersion, the required update,
+     * else below standin.latestVersion the optional one.
+     */
     private static JSONObject notices(JSONObject o, Req r) {
-        String notice = System.getProperty("standin.notice", ""), min = System.getProperty("standin.minVersion", "");
+        String notice = System.getProperty("standin.notice", ""), min = System.getProperty("standin.minVersion", ""),
+                latest = System.getProperty("standin.latestVersion", "");
         if (!notice.isEmpty()) {
             put(o, "notice_info", obj("notice_code", 1, "notice_title", "Maintenance", "notice_message", notice,
                     "notice_url", r.host + "/sdkweb/notice/maintenance?lang=" + r.lang()));
         }
-        String[] have = r.str("game_version").split("\\."), need = min.split("\\.");
-        for (int i = 0; !min.isEmpty() && i < Math.max(have.length, need.length); i++) { // compared part by part as numbers
+        String version = older(r.str("game_version"), min) ? min : older(r.str("game_version"), latest) ? latest : null;
+        return version == null ? o : put(o, "update_info", obj("update_code", version.equals(min) ? 2 : 1, "update_version", version,
+                "update_url", r.host + "/sdkweb/game/" + enc(r.str("market_game_id"))));
+    }
+
+    /** Whether the version is below the given one (none given: no), compared part by part as numbers. */
+    private static boolean older(String version, String than) {
+        String[] have = version.split("\\."), need = than.split("\\.");
+        for (int i = 0; !than.isEmpty() && i < Math.max(have.length, need.length); i++) {
             long h = i < have.length ? number(have[i]) : 0, n = i < need.length ? number(need[i]) : 0;
             if (h != n) {
-                return h > n ? o : put(o, "update_info", obj("update_code", 2, "update_version", min,
-                        "update_url", r.host + "/sdkweb/game/" + enc(r.str("market_game_id"))));
+                return h < n;
             }
         }
-        return o;
+        return false;
     }
 
     private static long number(String s) {
@@ -389,6 +403,7 @@ final class Accounts {
         Account a = self(s, b);
         require(!r.str("password").isEmpty(), "password");
         a.password = r.str("password");
+        a.passwordChanged = true;
         if ("ALL".equals(r.str("logout_type"))) { // every session and the refresh token end
             close(a);
             a.refreshToken = token();

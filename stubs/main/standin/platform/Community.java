@@ -9,6 +9,7 @@ package standin.platform;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URI;
 import java.util.*;
 
 import static standin.platform.PlatformServer.*;
@@ -252,7 +253,7 @@ final class Community {
         return obj("resultCode", 0, "resultMessage", "Success", "result", obj("info", list));
     }
 
-    private static String page(Req r, String[] seg) {
+    private static Object page(Req r, String[] seg) {
         String p = r.path;
         if (seg.length == 3 && p.matches("/sdkweb/(event|coupon|faq|gamenews|inquiry|freecharge|invite|offerwall)")) {
             return PlatformServer.page(seg[2].substring(0, 1).toUpperCase(Locale.US) + seg[2].substring(1), "<p>Nothing here yet.</p>");
@@ -266,9 +267,24 @@ final class Community {
         if (seg.length == 4 && p.startsWith("/web/terms/")) {
             return PlatformServer.page("Term " + seg[3], "<p>The text of term " + esc(seg[3]) + ".</p>");
         }
-        if (p.equals("/web/password/change")) { // opened with a web token from GET /auth/token
+        if (p.equals("/web/password/change") && !r.query.containsKey("new_password")) { // opened with a web token from GET /auth/token
             Accounts.Session s = Accounts.webTokens.get(r.str("token"));
-            return PlatformServer.page("Change password", s == null ? "<p>The session has expired.</p>" : "<p>Account " + esc(s.account.memberId) + "</p>");
+            return PlatformServer.page("Change password", s == null ? "<p>The session has expired.</p>" : "<p>Account " + esc(s.account.memberId)
+                    + "</p><form><input type=\"hidden\" name=\"token\" value=\"" + esc(r.str("token")) + "\"><input type=\"password\" name=\"new_password\">"
+                    + "<button>Change</button></form><p>When the change is done, the page goes to /web/password/modify_password_complete;"
+                    + " when it fails (a password under 8 letters), to /web/password/modify_password_fail.</p>");
+        }
+        if (p.equals("/web/password/change")) { // the form sent
+            Accounts.Session s = Accounts.webTokens.get(r.str("token"));
+            boolean done = s != null && r.str("new_password").length() >= 8;
+            if (done) {
+                s.account.password = r.str("new_password");
+                s.account.passwordChanged = true;
+            }
+            return URI.create(r.host + "/web/password/modify_password_" + (done ? "complete" : "fail"));
+        }
+        if (p.matches("/web/password/modify_password_(complete|fail)")) {
+            return PlatformServer.page(p.endsWith("complete") ? "Password changed" : "Password not changed", "");
         }
         if (p.equals("/web/member/unregister")) {
             return PlatformServer.page("Delete account", "<p>Withdraw from the game in its settings.</p>");

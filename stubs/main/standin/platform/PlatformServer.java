@@ -5,7 +5,8 @@
  * on the manifest's com.fenvozo.environmentHost, the sdkconfig.json that OnlineSetting reads (its
  * CONFIG_INFO points every configurable URL at this same server) and the feed's paths. State lives
  * in memory (Accounts, Commerce, Community) and each answer is computed from the request. Answers
- * are HTTP 200 with {"return_code":0,...} on success or the platform's error code.
+ * are HTTP 200 with {"return_code":0,...} on success or the platform's error code. The setting
+ * standin.returnNotice=true (a system property) turns the online setting's return-notice mode on.
  */
 package standin.platform;
 
@@ -132,6 +133,11 @@ public class PlatformServer {
                 status = 404;
                 answer = obj("return_code", 404, "return_message", "No such path: " + r.method + " " + r.path);
             }
+            if (answer instanceof URI) { // a page that leads on to another
+                status = 302;
+                ex.getResponseHeaders().set("Location", answer.toString());
+                answer = "";
+            }
         } catch (Fail f) {
             answer = obj("return_code", f.code, "return_message", f.getMessage());
         } catch (Exception e) {
@@ -170,7 +176,7 @@ public class PlatformServer {
                 "COMMUNITY_ALLOWED_HOST", enc("{\"host\":[\"" + h.substring(7).split(":")[0] + "\"]}"),
                 "COMMUNITY_IMAGE_QUALITY", "70", "TRANSFER_CHARACTER", "0", "TRANSFER_PALMPLE_WEBVIEW_URL", h + "/web/transfer",
                 "FACEBOOK_PERMISSIONS", enc("[\"public_profile\",\"email\"]"), "PURGE_COOKIE", enc("[]"),
-                "NOTICE_RETURN_MODE_ENABLE", "0", "ENABLE_DETAIL_PURCHASE_LOG", "0", "STOVE_DIALOG_YN", "0",
+                "NOTICE_RETURN_MODE_ENABLE", Boolean.getBoolean("standin.returnNotice") ? "1" : "0", "ENABLE_DETAIL_PURCHASE_LOG", "0", "STOVE_DIALOG_YN", "0",
                 "LOG_HOST", h + "/log", "LOG_ENVIRONMENT", "live", "LOG_SOURCE_TYPE", "sdk", "RUN_STOVE_LOG", "true");
         String gameId = pkg.substring(pkg.lastIndexOf('.') + 1).toUpperCase(Locale.US); // the package's last name part
         JSONObject game = obj("STOVE_GAME_ID", gameId, "STOVE_LAUNCHING_ZONE", "live", "STOVE_MARKET_GAME_ID", pkg,

@@ -73,6 +73,7 @@ public class UpdateFragment extends StoveCoreFragment {
 		// to the server and an empty View is returned.
 		if (Stove.isReturnNotice()) {
 			Stove.setUpdateCancel(true);
+			mRequestId = getActivity().getIntent().getStringExtra("palmple_requestid");
 			// 서버에 업데이트 취소 상태를 전송한다.
 			if (this != null) { requestUpdateCancel(getActivity(), mRequestId); }
 			view = new View(getContext());

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.text.TextUtils;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.caltabex.astovekr.joy.MainActivity;
 import com.fenvozo.stovesdkcore.data.Stove;
 
 import org.json.JSONObject;
@@ -136,6 +138,49 @@ public class SignInTest extends SdkTest {
     }
 
     @Test
+    public void optionalUpdateLaterGoesOnWithTheLogin() throws Exception {
+        invoke(0, "{}");
+        System.setProperty("standin.latestVersion", "1.1");
+        try {
+            int n = host.messageCount();
+            String id = (String) host.run("invoke 16 {}");
+            user("tap tb_terms#4", "tap \"Agree and start\"", "tap bt_update_update", "tap bt_wifi_cancel", "tap bt_update_cancel");
+            assertEquals(0, code(answer(n, 16, id)));
+        } finally {
+            System.clearProperty("standin.latestVersion");
+        }
+    }
+
+    @Test
+    public void returnNoticeModeAnswersNoticesAndUpdatesWithoutAScreen() throws Exception {
+        System.setProperty("standin.returnNotice", "true");
+        try {
+            invoke(0, "{}");
+            guestLogin();
+            System.setProperty("standin.notice", "Down until noon.");
+            int n = host.messageCount();
+            user("wait 301");
+            assertEquals("Down until noon.", answer(n, 2, "HeartBeat").getJSONObject("notice_info").getString("notice_message"));
+
+            JSONObject notice = invoke(16, "{}");
+            assertEquals(39004, code(notice));
+            assertEquals("Down until noon.", notice.getJSONObject("notice_info").getString("notice_message"));
+            assertEquals(MainActivity.class, host.top().getClass());
+
+            System.clearProperty("standin.notice");
+            System.setProperty("standin.latestVersion", "1.1");
+            n = host.messageCount();
+            JSONObject update = answer(n, 1, startJoin("signin.return@example.com", "abcd1234"));
+            assertEquals(0, code(update));
+            assertEquals(1, update.getJSONObject("update_info").getInt("update_code"));
+        } finally {
+            System.clearProperty("standin.returnNotice");
+            System.clearProperty("standin.notice");
+            System.clearProperty("standin.latestVersion");
+        }
+    }
+
+    @Test
     public void linkingJoinOfABannedEmailShowsTheBan() throws Exception {
         invoke(0, "{}");
         setCharacter(guestLogin().getJSONObject("login_info").getLong("member_no") * 100 + 1);
@@ -204,15 +249,27 @@ public class SignInTest extends SdkTest {
     }
 
     @Test
-    public void passwordChangeScreenAnswersTheLoginRequest() throws Exception {
+    public void oldPasswordLoginOpensTheChangeScreenUntilItChanges() throws Exception {
         invoke(0, "{}");
-        guestLogin();
-        // what a login opens when the server's password policy is "N" (the stand-in answers "Y")
-        int n = host.messageCount();
-        StoveCore.displayPalmpleUI(host.app, "pw1", "com.palmple.action.CHANGE_PASSWD", null);
-        host.settle();
-        user("tap ib_close", "tap \"Close\"");
-        assertEquals(-1, code(answer(n, 16, "pw1")));
+        String email = "signin.old@example.com";
+        joinByEmail(email, "abcd1234");
+        assertEquals(0, code(invoke(2, "{}")));
+        System.setProperty("standin.oldPasswords", email);
+        try {
+            int n = host.messageCount();
+            String id = (String) host.run("invoke 1 " + credentials(email, "abcd1234"));
+            user("tap ib_close", "tap \"Close\"");
+            assertEquals(-1, code(answer(n, 1, id)));
+
+            n = host.messageCount();
+            id = (String) host.run("invoke 1 " + credentials(email, "abcd1234"));
+            user("open " + ((WebView) host.view("webview")).getUrl() + "&new_password=efgh5678", "tap ib_close");
+            assertEquals(0, code(answer(n, 1, id)));
+            assertEquals(0, code(invoke(2, "{}")));
+            assertEquals(0, code(invoke(1, credentials(email, "efgh5678"))));
+        } finally {
+            System.clearProperty("standin.oldPasswords");
+        }
     }
 
     @Test
