@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.caltabex.astovekr.joy.MainActivity;
 import com.fenvozo.stovesdkcore.data.Stove;
+import com.fenvozo.stovesdkcore.service.HeartbeatService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -159,7 +160,7 @@ public class SignInTest extends SdkTest {
             guestLogin();
             System.setProperty("standin.notice", "Down until noon.");
             int n = host.messageCount();
-            user("wait 301");
+            user("wait " + (HeartbeatService.HEART_BEAT_TIME / 1000 + 1)); // the interval is half the last token's life
             assertEquals("Down until noon.", answer(n, 2, "HeartBeat").getJSONObject("notice_info").getString("notice_message"));
 
             JSONObject notice = invoke(16, "{}");
