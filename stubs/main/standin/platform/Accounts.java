@@ -353,9 +353,12 @@ final class Accounts {
             put(o, "notice_info", obj("notice_code", 1, "notice_title", "Maintenance", "notice_message", notice,
                     "notice_url", r.host + "/sdkweb/notice/maintenance?lang=" + r.lang()));
         }
-        String version = older(r.str("game_version"), min) ? min : older(r.str("game_version"), latest) ? latest : null;
-        return version == null ? o : put(o, "update_info", obj("update_code", version.equals(min) ? 2 : 1, "update_version", version,
-                "update_url", r.host + "/sdkweb/game/" + enc(r.str("market_game_id"))));
+        boolean required = older(r.str("game_version"), min);
+        if (required || older(r.str("game_version"), latest)) {
+            put(o, "update_info", obj("update_code", required ? 2 : 1, "update_version", required ? min : latest,
+                    "update_url", r.host + "/sdkweb/game/" + enc(r.str("market_game_id"))));
+        }
+        return o;
     }
 
     /** Whether the version is below the given one (none given: no), compared part by part as numbers. */

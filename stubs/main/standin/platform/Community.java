@@ -267,15 +267,14 @@ final class Community {
         if (seg.length == 4 && p.startsWith("/web/terms/")) {
             return PlatformServer.page("Term " + seg[3], "<p>The text of term " + esc(seg[3]) + ".</p>");
         }
-        if (p.equals("/web/password/change") && !r.query.containsKey("new_password")) { // opened with a web token from GET /auth/token
+        if (p.equals("/web/password/change")) { // opened with a web token from GET /auth/token; its form sends itself with new_password
             Accounts.Session s = Accounts.webTokens.get(r.str("token"));
-            return PlatformServer.page("Change password", s == null ? "<p>The session has expired.</p>" : "<p>Account " + esc(s.account.memberId)
-                    + "</p><form><input type=\"hidden\" name=\"token\" value=\"" + esc(r.str("token")) + "\"><input type=\"password\" name=\"new_password\">"
-                    + "<button>Change</button></form><p>When the change is done, the page goes to /web/password/modify_password_complete;"
-                    + " when it fails (a password under 8 letters), to /web/password/modify_password_fail.</p>");
-        }
-        if (p.equals("/web/password/change")) { // the form sent
-            Accounts.Session s = Accounts.webTokens.get(r.str("token"));
+            if (!r.query.containsKey("new_password")) {
+                return PlatformServer.page("Change password", s == null ? "<p>The session has expired.</p>" : "<p>Account " + esc(s.account.memberId)
+                        + "</p><form><input type=\"hidden\" name=\"token\" value=\"" + esc(r.str("token")) + "\"><input type=\"password\" name=\"new_password\">"
+                        + "<button>Change</button></form><p>When the change is done, the page goes to /web/password/modify_password_complete;"
+                        + " when it fails (a password under 8 letters), to /web/password/modify_password_fail.</p>");
+            }
             boolean done = s != null && r.str("new_password").length() >= 8;
             if (done) {
                 s.account.password = r.str("new_password");
