@@ -298,6 +298,7 @@ public class CaltabexAndroid {
             // Results are in list order, one per accessory. Only JSONException is caught, and it
             // replaces the whole batch with an error reply.
             for (FshAccessory cur : mAccessoryList) {
+                if (cur == null) continue;
                 if(DEBUG) Log.d(TAG, String.format("requestToken accessoryId[%s]...", cur.getAccessoryId()));
 
                 FshRequest<FshResponseToken> req = cur.getToken();
