@@ -46,7 +46,9 @@ public class StoveSDKPluginObservers {
 		StoveSdk.getInstance().addStoveObserver(observer);
         // The observer is registered before this executor exists, so a result in between is lost.
         // A single thread keeps Unity messages in arrival order.
-        sdkExecutorService = Executors.newSingleThreadExecutor();
+        if (sdkExecutorService == null || sdkExecutorService.isShutdown()) {
+            sdkExecutorService = Executors.newSingleThreadExecutor();
+        }
 
 		StoveLogger.i(TAG, "[initialize] end   >>>>>>");
 	}	
