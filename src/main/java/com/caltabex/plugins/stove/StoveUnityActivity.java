@@ -228,13 +228,14 @@ public class StoveUnityActivity extends AdmobapplovinNativeActivity {
 
 		if (requestCode == REQ_PERMISSION) {
 			boolean isAllPass = true;
-			// The dialog is shown once for each denied entry. An empty result array counts as all
+			// The dialog is shown once if any entry is denied. An empty result array counts as all
 			// granted.
 			for (int i = 0; i < grantResults.length; i++) {
 				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					//*Dangerous permission denied
 					StoveSdk.getInstance().showNeedPermissionDialog(this);
 					isAllPass = false;
+					break;
 				}
 			}
 			if (isAllPass) {
