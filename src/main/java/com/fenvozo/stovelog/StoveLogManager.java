@@ -225,19 +225,21 @@ public class StoveLogManager {
      * one after another.
      */
     class SendDataRunnable implements Runnable {
-        private boolean isSending;
+        private volatile boolean isSending;
 
         @Override
         public void run() {
             // Recovery and remainder retries run only after a pass that found fresh events in
             // eventQueue.
             if (!eventQueue.isEmpty()) {
-                isSending = true;
+                do {
+                    isSending = true;
 
-                // 현재 (eventQueue에 쌓인거)
-                processSend();
+                    // 현재 (eventQueue에 쌓인거)
+                    processSend();
 
-                isSending = false;
+                    isSending = false;
+                } while (!eventQueue.isEmpty());
 
                 // 이전
                 processRecovery();
@@ -261,13 +263,13 @@ public class StoveLogManager {
         @Override
         public void run() {
             SystemClock.sleep(10);
-            // The event is queued before it is persisted. Only sendOption -1 events are written to
+            // The event is persisted before it is queued. Only sendOption -1 events are written to
             // storage.
-            eventQueue.offer(logData);
-
             if (logData.sendOption == -1) {
                 storageManager.insertEvent(logData);
             }
+
+            eventQueue.offer(logData);
 
             // While processSend is looping, the new item is picked up by that loop, because it
             // runs until the queue is empty.
