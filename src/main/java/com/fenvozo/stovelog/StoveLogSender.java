@@ -203,6 +203,10 @@ public class StoveLogSender {
                     e.printStackTrace();
                 }
             }
+
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
