@@ -255,7 +255,9 @@ public class StoveLogStorageManager {
         // Under the free-space limit neither store changes: the old remainders stay and the new
         // list is not written.
         if(StorageUtils.getFreeStorageSize() > 100 * 1024 * 1024) {
-            if (datas != null && !datas.isEmpty()) {
+            if (nextRemainderStorage == null) {
+                CollectorLog.log(this, CollectorLog.LogLevel.DEBUG_LEVEL, "swapStorage(List<StoveLogData>) [Next Remainder Storage is null]");
+            } else if (datas != null && !datas.isEmpty()) {
                 SharedPreferences.Editor editor = nextRemainderStorage.edit();
                 for (StoveLogData d : datas) {
                     editor.putString(d.dateTime, gson.toJson(d));
