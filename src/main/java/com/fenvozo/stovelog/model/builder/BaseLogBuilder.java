@@ -188,7 +188,7 @@ public class BaseLogBuilder {
         if(key == null || key.trim().length() == 0){
             key = "action_param_" + System.currentTimeMillis();
         }
-        this.param.addProperty(key, value == null ? null : gson.toJson(value.toString(), JsonArray.class));
+        this.param.add(key, value == null ? null : gson.fromJson(value.toString(), JsonArray.class));
         return this;
     }
 
