@@ -363,7 +363,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 
                     // A heartbeat notice is reported with id 2 and code 0. Otherwise it is
                     // reported under the login API id with code 39004.
-                    if (info.isHeartbeat()) {
+                    if (info != null && info.isHeartbeat()) {
                         Stove.logoutWithHeartBeat(this);
                         StoveNotifier.notifyCustom(requestId, 2, 0, "Check Notice", "notice_info", outInfo);
                     }
@@ -394,11 +394,11 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                         StoveLogger.e(TAG, "", e);
                     }
 
-                    if (info.isHeartbeat()) {
+                    if (info != null && info.isHeartbeat()) {
                         Stove.logoutWithHeartBeat(this);
                         StoveNotifier.notifyCustom(requestId, 32, 0, "Check Notice", "update_info", outInfo);
                     }
-                    else if (info.getUpdate_code() == 1) {
+                    else if (info != null && info.getUpdate_code() == 1) {
                         Stove.setUpdateInfo(info);
                         fragment = new UpdateFragment();
                     }
@@ -1080,7 +1080,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 
             // The join screen is matched by the class of whatever is in the container, not by tag,
             // so it is found even when it was added without one.
-            if (nowFragment.getClass().getName().contains(JoinFragment.class.getName())) {
+            if (nowFragment != null && nowFragment.getClass().getName().contains(JoinFragment.class.getName())) {
                 JoinFragment joinFragment = (JoinFragment) nowFragment;
 
                 if (joinFragment != null) {
@@ -1211,6 +1211,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
         // is destroyed.
         if (mQueue != null) {
             mQueue.cancelAll(TAG);
+            mQueue.stop();
         }
 
         super.onDestroy();
@@ -1322,6 +1323,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                 if (info.isHeartbeat()) {
                     Stove.logoutWithHeartBeat(this);
                     StoveNotifier.notifyCustom(requestId, 32, 0, "Check Notice", "update_info", outInfo);
+                    finish();
                 }
                 else if (info.getUpdate_code() == 1) {
                     Stove.setUpdateInfo(info);
