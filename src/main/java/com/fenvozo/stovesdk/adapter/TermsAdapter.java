@@ -403,9 +403,9 @@ public class TermsAdapter extends BaseAdapter {
                 if (mHasTermPushAgree && mHasTermNightAgree) {
                     termsAllPushAgreeToast(isChecked);
                 } else if (mHasTermPushAgree) {
-                    mListener.onPushAgree(isChecked, true, false);
+                    if (mListener != null) mListener.onPushAgree(isChecked, true, false);
                 } else if (mHasTermNightAgree) {
-                    mListener.onPushAgree(isChecked, true, true);
+                    if (mListener != null) mListener.onPushAgree(isChecked, true, true);
                 }
             } else {
                 TermModel termModel = mTermList.get(pos);
@@ -424,10 +424,10 @@ public class TermsAdapter extends BaseAdapter {
 
                     } else {
                         if ("Y".equals(termModel.getInclude_push_term_yn())) {
-                            mListener.onPushAgree(isChecked, true, false);
+                            if (mListener != null) mListener.onPushAgree(isChecked, true, false);
                         } else {
                             if ("Y".equals(termModel.getInclude_night_push_term_yn())) {
-                                mListener.onPushAgree(isChecked, true, true);
+                                if (mListener != null) mListener.onPushAgree(isChecked, true, true);
                             }
                         }
                     }
