@@ -360,9 +360,12 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
         }
 
         // Camera capture can return no Intent, or one without data. In both cases the output Uri
-        // prepared in startAttach is substituted, so the content view always receives a Uri.
+        // prepared in startAttach is substituted, so the content view receives a Uri whenever the
+        // result is OK.
         if (requestCode == REQUEST_FILE_ATTACH) {
-            if (data == null) {
+            if (resultCode != Activity.RESULT_OK) {
+                data = new Intent();
+            } else if (data == null) {
                 data = new Intent();
                 data.setData(mMediaUri);
             } else if (data != null) {
@@ -513,6 +516,8 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
                         if (this != null) {
                             closeContentView(errCode, message);
                         }
+                    } else {
+                        closeContentView(39001, "Network Error");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -667,14 +672,14 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
     }
 
     /**
-     * Builds a file Uri under DCIM/Camera named by the current time pattern "yyyyMMdd_hhmmss" plus
-     * the extension, for example "yyyyMMdd_hhmmss.JPG". It creates the folder if needed, but not
+     * Builds a file Uri under DCIM/Camera named by the current time pattern "yyyyMMdd_HHmmss" plus
+     * the extension, for example "yyyyMMdd_HHmmss.JPG". It creates the folder if needed, but not
      * the file.
      */
     private Uri crateMediaUri(String extensionType) {
         String folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()
                 + "/Camera";
-        CharSequence captureTime = android.text.format.DateFormat.format("yyyyMMdd_hhmmss", new Date());
+        CharSequence captureTime = android.text.format.DateFormat.format("yyyyMMdd_HHmmss", new Date());
         String fileName = captureTime.toString() + extensionType;
 
         File folder = new File(folderPath);
@@ -692,7 +697,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
      * whole set count as absent.
      */
     private boolean hasMediaFile() {
-        if (mParam.getMedia() == null || mParam.getMedia().size() == 0) {
+        if (mParam == null || mParam.getMedia() == null || mParam.getMedia().size() == 0) {
             return false;
         }
 
