@@ -78,7 +78,7 @@ public class CrossPromotionAdapter<T extends LoaderInfo> extends ImageSliderAdap
             // When the "com.android.volley" SDK is reported disabled, this returns a generated
             // empty Bitmap instead of the container's. Otherwise the call is timed through
             // StartTimeStats.
-            public static Bitmap safedk_ImageLoader$ImageContainer_getBitmap_daadff89cdc1b6706ef8e4a432ea488e(ImageLoader.ImageContainer imageContainer){
+            public Bitmap safedk_ImageLoader$ImageContainer_getBitmap_daadff89cdc1b6706ef8e4a432ea488e(ImageLoader.ImageContainer imageContainer){
                 Logger.d("Volley|SafeDK: Call> Lcom/android/volley/toolbox/ImageLoader$ImageContainer;->getBitmap()Landroid/graphics/Bitmap;");
                 if(!DexBridge.isSDKEnabled("com.android.volley"))
                     return (Bitmap) DexBridge.generateEmptyObject("Landroid/graphics/Bitmap;");
