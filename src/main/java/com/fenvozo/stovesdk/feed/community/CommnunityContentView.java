@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,6 +127,9 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (StoveSdk.getInstance().getCommunityViewListener() == stoveEventListener) {
+            StoveSdk.getInstance().setCommunityViewListener(null);
+        }
     }
 
     public void onAttachResult(Intent intent) {
@@ -662,7 +666,11 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
 
             } else if(!hasHost(url)) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                mContext.startActivity(browserIntent);
+                try {
+                    mContext.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else {
                 view.loadUrl(url);
             }
@@ -854,6 +862,13 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
                 if (returnCode == 0 &&
                         !StoveUtils.isNull(accessToken)) {
                     mCommunityNetwork.issueOnlineAccessToken();
+                } else {
+                    bridge.callback("requestAccessTokenM",
+                            bridge.buildError("error", "can't refresh token", "-1"),
+                            bridge.buildError("error", "can't refresh token", "-1"));
+                    if (mInvokeAction.equals("requestAccessTokenM")) {
+                        mInvokeAction = "";
+                    }
                 }
             }
         });
@@ -1049,9 +1064,12 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
             if (Build.VERSION.SDK_INT < 19) {
                 filePath = data.getDataString();
             } else {
-                filePath = "file:" + RealPathUtil.getRealPath(context, data.getData());
+                String realPath = data.getData() == null ? null : RealPathUtil.getRealPath(context, data.getData());
+                filePath = realPath == null ? null : "file:" + realPath;
             }
-            result = Uri.parse(filePath);
+            if (filePath != null) {
+                result = Uri.parse(filePath);
+            }
         }
         StoveLogger.d(TAG, "getResultUri : " + result);
         return result;
@@ -1095,6 +1113,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
             bridge.callback("chooseMedia",
                     bridge.buildError("error", "arguments is empty", "-1"), bridge
                             .buildError("error", "arguments is empty", "-1"));
+            mFileChooerData.init();
         } else {
             StoveLogger.d(TAG, "file.length() : " + file.length());
             if (file.length() > 10 * 1024 * 1024) {
@@ -1103,6 +1122,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
                                 .buildError("error", "arguments is empty", "-1"));
 
                 Toast.makeText(mContext, R.string.too_big_image_file, Toast.LENGTH_SHORT).show();
+                mFileChooerData.init();
             } else {
                 post(new Runnable() {
                     public void run() {
