@@ -35,25 +35,33 @@ import org.json.JSONObject;
 
 /**
  * Issues and refreshes the online access token and uploads feed media and character images through
- * Volley. Each request builds its own queue and reports back through the most recently set
- * listener.
+ * Volley. All requests share one queue, and each reports back to the listener passed with it.
  */
 public class CommunityNetworkManager extends CommunityServer {
 
     private static final String TAG = "CommunityNetworkManager";
     /**
-     * Shared by every request on this instance and overwritten by each public call. If two
-     * requests overlap, both results go to whichever listener was set last.
+     * Shared by every request on this instance and overwritten by each public call. Callbacks use
+     * the listener passed to their own call, so overlapping requests each report to their caller.
      */
     private CommunityNetworkManagerListener mCommunityNetworkManagerListener;
+
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = safedk_Volley_newRequestQueue_228b24e083c0b3f415d15166afe2f629(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
 
     /**
      * issue online access token
      * @param context context
      * @param communityListener response listener
      */
-    public void issueOnlineAccessToken(Context context, CommunityNetworkManagerListener communityListener) {
-        // Callbacks read this field when the response arrives, not when the request is built.
+    public void issueOnlineAccessToken(Context context, final CommunityNetworkManagerListener communityListener) {
+        // Callbacks use the listener passed to this call, not this field.
         mCommunityNetworkManagerListener = communityListener;
 
         String url = App.QOS_API + API_GET_ONLINE_ACCESS_TOKEN;
@@ -70,8 +78,8 @@ public class CommunityNetworkManager extends CommunityServer {
             @Override
             public void onResponse(JSONObject response) {
                 StoveLogger.d(TAG, "getAccessToken onResponse : " + response.toString());
-                if (mCommunityNetworkManagerListener != null) {
-                    mCommunityNetworkManagerListener.onResponse(response);
+                if (communityListener != null) {
+                    communityListener.onResponse(response);
                 }
             }
         };
@@ -79,8 +87,8 @@ public class CommunityNetworkManager extends CommunityServer {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (mCommunityNetworkManagerListener != null) {
-                    mCommunityNetworkManagerListener.onErrorResponse(error);
+                if (communityListener != null) {
+                    communityListener.onErrorResponse(error);
                 }
             }
         };
@@ -101,8 +109,8 @@ public class CommunityNetworkManager extends CommunityServer {
         // The wrapper returns null when the Volley SDK is reported disabled. The request is then
         // not queued and neither listener is called.
         JsonRequest request = safedk_JsonRequest_init_ad46666f40d0de02d443553101b11a30(Request.Method.POST, url, header, jsonRequest, listener, errorListener);
-        // Each call builds and starts a fresh RequestQueue rather than reusing one.
-        RequestQueue queue = safedk_Volley_newRequestQueue_228b24e083c0b3f415d15166afe2f629(context);
+        // All calls share one RequestQueue built from the application context.
+        RequestQueue queue = getRequestQueue(context);
         safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(queue, request);
     }
 
@@ -112,9 +120,8 @@ public class CommunityNetworkManager extends CommunityServer {
      * @param refreshToken refresh token
      * @param communityListener response listener
      */
-    void refreshOnlineAccessToken(Context context, String refreshToken, CommunityNetworkManagerListener communityListener) {
-        // Same shared-listener rule as issueOnlineAccessToken: this replaces any listener still
-        // waiting on an earlier request.
+    void refreshOnlineAccessToken(Context context, String refreshToken, final CommunityNetworkManagerListener communityListener) {
+        // As in issueOnlineAccessToken, callbacks use the listener passed to this call.
         mCommunityNetworkManagerListener = communityListener;
 
         String url = App.QOS_API + API_GET_RE_ONLINE_ACCESS_TOKEN;
@@ -139,8 +146,8 @@ public class CommunityNetworkManager extends CommunityServer {
             @Override
             public void onResponse(JSONObject response) {
                 StoveLogger.d(TAG, "refreshOnlineAccessToken onResponse : " + response.toString());
-                if(mCommunityNetworkManagerListener != null) {
-                    mCommunityNetworkManagerListener.onResponse(response);
+                if(communityListener != null) {
+                    communityListener.onResponse(response);
                 }
             }
         };
@@ -148,14 +155,14 @@ public class CommunityNetworkManager extends CommunityServer {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (mCommunityNetworkManagerListener != null) {
-                    mCommunityNetworkManagerListener.onErrorResponse(error);
+                if (communityListener != null) {
+                    communityListener.onErrorResponse(error);
                 }
             }
         };
 
         JsonRequest request = safedk_JsonRequest_init_ad46666f40d0de02d443553101b11a30(Request.Method.POST, url, header, jsonRequest, listener, errorListener);
-        RequestQueue queue = safedk_Volley_newRequestQueue_228b24e083c0b3f415d15166afe2f629(context);
+        RequestQueue queue = getRequestQueue(context);
         safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(queue, request);
     }
 
@@ -194,7 +201,7 @@ public class CommunityNetworkManager extends CommunityServer {
      * @param file media file
      * @param communityListener response listener
      */
-    public void createFeedMedia(Context context, HashMap<String, String> param, File file, CommunityNetworkManagerListener communityListener) {
+    public void createFeedMedia(Context context, HashMap<String, String> param, File file, final CommunityNetworkManagerListener communityListener) {
         // Replaces any listener from an earlier call on this instance.
         mCommunityNetworkManagerListener = communityListener;
         String url = App.QOS_API + API_CREATE_FEED_MEDIA;
@@ -211,8 +218,8 @@ public class CommunityNetworkManager extends CommunityServer {
             @Override
             public void onResponse(String response) {
                 StoveLogger.d(TAG, "createFeedMedia onResponse : " + response);
-                if(mCommunityNetworkManagerListener != null){
-                    mCommunityNetworkManagerListener.onResponse(response);
+                if(communityListener != null){
+                    communityListener.onResponse(response);
                 }
             }
         };
@@ -221,8 +228,8 @@ public class CommunityNetworkManager extends CommunityServer {
             @Override
             public void onErrorResponse(VolleyError error) {
                 StoveLogger.d(TAG, "createFeedMedia  onErrorResponse : " + error.toString());
-                if(mCommunityNetworkManagerListener != null){
-                    mCommunityNetworkManagerListener.onErrorResponse(error);
+                if(communityListener != null){
+                    communityListener.onErrorResponse(error);
                 }
             }
         };
@@ -271,7 +278,7 @@ public class CommunityNetworkManager extends CommunityServer {
                 RESPONSE_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = safedk_Volley_newRequestQueue_228b24e083c0b3f415d15166afe2f629(context);
+        RequestQueue queue = getRequestQueue(context);
         safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(queue, request);
     }
 
@@ -281,7 +288,7 @@ public class CommunityNetworkManager extends CommunityServer {
      * @param file profile image file
      * @param communityListener response listener
      */
-    public void createCharacterImage(Context context, File file, CommunityNetworkManagerListener communityListener) {
+    public void createCharacterImage(Context context, File file, final CommunityNetworkManagerListener communityListener) {
         mCommunityNetworkManagerListener = communityListener;
         // Default URL comes from the PLAY_STOVE_API base, not QOS_API like the other calls.
         String url = CommunityServer.getUrl(API_ROOT_GAMEINFO, API_CREATE_CHARACTER_IMAGE);
@@ -297,8 +304,8 @@ public class CommunityNetworkManager extends CommunityServer {
             @Override
             public void onResponse(String response) {
                 StoveLogger.d(TAG, "createCharacterImage onResponse : " + response);
-                if (mCommunityNetworkManagerListener != null) {
-                    mCommunityNetworkManagerListener.onResponse(response);
+                if (communityListener != null) {
+                    communityListener.onResponse(response);
                 }
             }
         };
@@ -308,8 +315,8 @@ public class CommunityNetworkManager extends CommunityServer {
             public void onErrorResponse(VolleyError error) {
                 StoveLogger.d(TAG, "createCharacterImage  onErrorResponse : " + error.toString());
 
-                if (mCommunityNetworkManagerListener != null) {
-                    mCommunityNetworkManagerListener.onErrorResponse(error);
+                if (communityListener != null) {
+                    communityListener.onErrorResponse(error);
                 }
             }
         };
@@ -329,7 +336,7 @@ public class CommunityNetworkManager extends CommunityServer {
                 RESPONSE_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = safedk_Volley_newRequestQueue_228b24e083c0b3f415d15166afe2f629(context);
+        RequestQueue queue = getRequestQueue(context);
         safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(queue, request);
     }
 
