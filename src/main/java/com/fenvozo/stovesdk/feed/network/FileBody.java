@@ -81,8 +81,9 @@ public class FileBody extends AbstractContentBody {
             outstream.write(MultipartRequest.LINE_END.getBytes());
             outstream.flush();
         } catch (Exception e) {
-            // Errors are logged and swallowed, so the written body may hold a partial part.
+            // Errors are logged and rethrown, so the caller does not send a partial part.
             Log.e("", "", e);
+            throw new RuntimeException(e);
         } finally {
             if (bufferedInputStream != null) {
                 try {bufferedInputStream.close();}
