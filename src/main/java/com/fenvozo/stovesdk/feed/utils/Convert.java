@@ -33,7 +33,7 @@ public class Convert {
                     } else {
                         // Only the first method whose name matches without "set" is invoked. A
                         // failing invoke is printed and the search goes on.
-                        String tmpMethodName = mtd.getName().replaceAll("set", "");
+                        String tmpMethodName = mtd.getName().replaceFirst("^set", "");
                         if (tmpMethodName.equalsIgnoreCase(key)) {
                             mtd.invoke(_class, value);
                             break;
