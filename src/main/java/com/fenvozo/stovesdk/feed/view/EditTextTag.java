@@ -89,6 +89,9 @@ public class EditTextTag extends EditText {
      * checking it is not null.
      */
     private EditTextTagListener editListener;
+    public void setEditTextTagListener(EditTextTagListener listener) {
+        editListener = listener;
+    }
     protected void setEditing(boolean editing) {
         editListener.onEditing(editing);
     }
@@ -98,6 +101,9 @@ public class EditTextTag extends EditText {
     }
 
     private DetecteUrlListener detectListener;
+    public void setDetecteUrlListener(DetecteUrlListener listener) {
+        detectListener = listener;
+    }
     public interface DetecteUrlListener {
         boolean isDetectingUrl();
         public void detectUrl(String url);
