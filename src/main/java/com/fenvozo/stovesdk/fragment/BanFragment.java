@@ -79,6 +79,7 @@ public class BanFragment extends StoveCoreFragment {
                 StoveLogger.e(TAG, "NoticeInfo Parsing Error.");
                 // A parse failure closes the fragment.
                 finish();
+                return v;
             }
         }
 
@@ -128,7 +129,7 @@ public class BanFragment extends StoveCoreFragment {
     }
 
     private void setBanMember() {
-        if(!StoveUtils.isNull(banInfo.getNotice_message())) {
+        if(banInfo != null && !StoveUtils.isNull(banInfo.getNotice_message())) {
             // notice_message is split on '|', escaped because split takes a regex. Field 1 is the
             // reason and field 2 is the duration. For example, "x|Abuse|7 days" gives reason
             // "Abuse" and duration "7 days".
@@ -158,7 +159,7 @@ public class BanFragment extends StoveCoreFragment {
         if (!TextUtils.isEmpty(helpUrl)) {
             // The URL text itself is the pattern and the scheme. The filter returns "", so each
             // link target is the scheme plus "", which is exactly helpUrl.
-            Linkify.addLinks(tvBanHelp, Pattern.compile(helpUrl), helpUrl, null, new Linkify.TransformFilter() {
+            Linkify.addLinks(tvBanHelp, Pattern.compile(Pattern.quote(helpUrl)), helpUrl, null, new Linkify.TransformFilter() {
                 @Override
                 public String transformUrl(Matcher match, String url) {
                     return "";
