@@ -161,8 +161,8 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
                 mUploadMessage = null;
 
             } else if(mFilePathCallback != null) {
-                Uri[] results = new Uri[] { getResultUri(getActivity(), intent) };
-                mFilePathCallback.onReceiveValue(results);
+                Uri result = getResultUri(getActivity(), intent);
+                mFilePathCallback.onReceiveValue(result == null ? null : new Uri[] { result });
                 mFilePathCallback = null;
             }
         } else {
@@ -216,19 +216,23 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
                 if  (type == null || type.length() == 0) {
                     continue;
                 }
-                acceptType += type;
-                if(acceptTypes.length > 1) {
+                if(acceptType.length() > 0) {
                     acceptType += ";";
                 }
+                acceptType += type;
             }
 
             if(acceptType.length() == 0) {
-                acceptType = "image/* video/* audio/*";
+                acceptType = "image/*;video/*;audio/*";
             }
+            String[] mimeTypes = acceptType.split(";");
 
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType(acceptType);
+            intent.setType(mimeTypes.length == 1 ? mimeTypes[0] : "*/*");
+            if (mimeTypes.length > 1) {
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+            }
             getActivity().startActivityForResult(Intent.createChooser(intent, ""), FILECHOOSER_RESULTCODE);
             return true;
         }
@@ -413,6 +417,11 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
                 @Override
                 public void onComplete(int returnCode, String returnMessage, String accessToken) {
 
+                    if (returnCode != 0) {
+                        mStoveJSBridge.callback("getAccessToken", StoveJSBridge.buildError("error", returnMessage), StoveJSBridge.buildError("error", returnMessage));
+                        return;
+                    }
+
                     JSONObject jsonObject = new JSONObject();
 
                     try {
@@ -436,9 +445,10 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 dataString = intent.getDataString();
             } else {
-                dataString = "file:" + RealPathUtil.getRealPath(context, intent.getData());
+                String realPath = RealPathUtil.getRealPath(context, intent.getData());
+                dataString = realPath == null ? null : "file:" + realPath;
             }
-            result = Uri.parse(dataString);
+            result = dataString == null ? null : Uri.parse(dataString);
         }
 
         StoveLogger.d(TAG, "getResultUri : " + result);
