@@ -463,20 +463,24 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
             String acceptType = "";
             String[] acceptTypes = fileChooserParams.getAcceptTypes();
             for (String type : acceptTypes) {
-                if (type == null || type.length() == 0) {
+                if (type == null || type.trim().length() == 0) {
                     continue;
                 }
-                acceptType += type;
-                if (acceptTypes.length > 1) {
-                    acceptType += ";";
+                if (acceptType.length() > 0) {
+                    acceptType += ",";
                 }
+                acceptType += type.trim();
             }
             if (acceptType.length() == 0) {
-                acceptType = "image/* video/* audio/*";
+                acceptType = "image/*,video/*,audio/*";
             }
 
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intentAddCategory(intent, Intent.CATEGORY_OPENABLE);
+            if (acceptType.contains(",")) {
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptType.split("\\s*,\\s*"));
+                acceptType = "*/*";
+            }
             intentSetType(intent, acceptType);
             fragmentActivityStartActivityForResult(getActivity(), intentCreateChooser(intent, ""), FILECHOOSER_RESULTCODE);
             return true;
@@ -512,7 +516,8 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
                 if (BaseWebFragment.this == null)
                     return;
             } else if (mFilePathCallback != null) {
-                mFilePathCallback.onReceiveValue(new Uri[]{getResultUri(getActivity(), data)});
+                Uri result = getResultUri(getActivity(), data);
+                mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
                 mFilePathCallback = null;
             }
         } else {
@@ -538,10 +543,11 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 dataString = intentGetDataString(data);
             } else {
-                dataString = "file:" + RealPathUtil.getRealPath(context, intentGetData(data));
+                String realPath = RealPathUtil.getRealPath(context, intentGetData(data));
+                dataString = realPath == null ? null : "file:" + realPath;
             }
 
-            result = Uri.parse(dataString);
+            result = dataString == null ? null : Uri.parse(dataString);
         }
 
         StoveLogger.d(TAG, "getResultUri : " + result);
@@ -690,6 +696,10 @@ public abstract class BaseWebFragment extends StoveCoreFragment implements Stove
             StoveCore.refreshAccessToken(getContext(), new StoveCoreInterface.OnRefreshAccessTokenCallback() {
                 @Override
                 public void onComplete(int statusCode, String message, String accessToken) {
+                    if (statusCode != 0) {
+                        mStoveJSBridge.callback("getAccessToken", StoveJSBridge.buildError("error", message), StoveJSBridge.buildError("error", message));
+                        return;
+                    }
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("accessToken", Stove.getAccessToken(getContext()));
