@@ -104,11 +104,11 @@ public class EasyLoginFragment extends StoveCoreFragment {
                     scaleY = 0.7f;
                 }else{
                     scaleX = 0.7f;
-                    scaleY = displayRatio / layoutRatio;
+                    scaleY = 0.7f * displayRatio / layoutRatio;
                 }
                 // Reached only when the screen is narrower than about 1.4 times its height. For
                 // 1024x768 the ratio is about 1.33, so the width is 1024 * 0.7 = 716 and the
-                // height is 768 * 0.667 = 512, which gives a box near 1.4:1 instead of 2:1.
+                // height is 768 * 0.467 = 358, which keeps the box at 2:1.
                 viewWidth = (int)(matrix.widthPixels*scaleX);
                 viewHeight =  (int)(matrix.heightPixels*scaleY);
             }
@@ -289,8 +289,9 @@ public class EasyLoginFragment extends StoveCoreFragment {
                                     StoveLoginInfoManager.removeRecentLoginInfo(getActivity(),
                                             (AccountInfo)v.getTag(), true);
                                     llRecentList.removeView((ScalableLayout) v.getParent());
-                                    int size = StoveLoginInfoManager
-                                            .getRecentLoginInfo(getActivity(), true).size();
+                                    recentLoginList = StoveLoginInfoManager
+                                            .getRecentLoginInfo(getActivity(), true);
+                                    int size = recentLoginList.size();
                                     if(size == 0){
                                         replaceFragment(R.id.palmple_container, new StartFragment());
                                     }
