@@ -84,7 +84,7 @@ public class FacebookInviteFragment extends StoveCoreFragment {
                 appLink = jsonObject.optString("facebook_applink_key");
                 imageLink = jsonObject.optString("facebook_previewimage_key");
                 inviteMessage = jsonObject.optString("message", "");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         } else {
@@ -149,9 +149,9 @@ public class FacebookInviteFragment extends StoveCoreFragment {
         // is disabled, so the builder bridges below, which return null in that state, are only
         // reached when the SDK is enabled.
         if (safedk_GameRequestDialog_canShow_0aaf7385791559059ea83f9596b0e0c2()) {
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, GameRequestContent>() {
                 @Override
-                protected Void doInBackground(Void... voids) {
+                protected GameRequestContent doInBackground(Void... voids) {
                     // The builder chain sets the title to the app name and the message to the
                     // invite text, and applies the APP_NON_USERS filter so the recipient picker
                     // lists only people who do not yet use the app.
@@ -163,8 +163,12 @@ public class FacebookInviteFragment extends StoveCoreFragment {
                                                     appName),
                                             inviteMessage),
                                     safedk_getSField_GameRequestContent$Filters_APP_NON_USERS_527acb099111e6d4a42b78bdd1d01d22()));
+                    return content;
+                }
+
+                @Override
+                protected void onPostExecute(GameRequestContent content) {
                     safedk_GameRequestDialog_show_040ccb5fc6bbd66ed0fd930b9bac9769(requestDialog, content);
-                    return null;
                 }
             }.execute();
 
