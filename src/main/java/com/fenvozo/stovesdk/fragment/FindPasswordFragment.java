@@ -299,7 +299,7 @@ public class FindPasswordFragment extends StoveCoreFragment {
                                 if (return_code != 0 || StoveUtils.isNull(returnAccessToken)) {
                                     StoveToast.showDevToast(getActivity(), "ResetPassword", 40000, "Session Error. Check Platform Server.");
                                     finish();
-                                } else {
+                                } else if (etEmail != null && getActivity() != null) {
                                     requestFindPassword(getActivity(), etEmail.getText().toString(), onSendEmailLoadListener);
                                 }
                             }
