@@ -114,7 +114,7 @@ public class JoinFragment extends StoveCoreFragment {
                 w = (int) (h * 1.8);
             } else {
                 float layoutRatio = 1.8f;
-                float displayRatio = dm.widthPixels / dm.widthPixels;
+                float displayRatio = (float) dm.widthPixels / dm.heightPixels;
 
                 float scaleY;
                 float scaleX;
@@ -211,7 +211,7 @@ public class JoinFragment extends StoveCoreFragment {
         etPw.setCompoundDrawablePadding(10);
         etPw.setHint(R.string.register_ui_input_password);
         etPw.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        etPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        etPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etPw.setTransformationMethod(new PasswordTransformationMethod());
         etPw.setTextColor(Color.BLACK);
         etPw.setPadding(20, 0, 0, 0);
@@ -240,7 +240,7 @@ public class JoinFragment extends StoveCoreFragment {
         etConfirmPw.setHint(R.string.register_ui_input_passwordretype);
         etConfirmPw.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         etConfirmPw.setSingleLine(true);
-        etConfirmPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        etConfirmPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etConfirmPw.setTransformationMethod(new PasswordTransformationMethod());
         etConfirmPw.setTextColor(Color.BLACK);
         etConfirmPw.setMaxLines(1);
@@ -419,7 +419,7 @@ public class JoinFragment extends StoveCoreFragment {
         etPw.setCompoundDrawablePadding(10);
         etPw.setHint(R.string.register_ui_input_password);
         etPw.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        etPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        etPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etPw.setTransformationMethod(new PasswordTransformationMethod());
         etPw.setTextColor(Color.BLACK);
         etPw.setPadding(20, 0, 0, 0);
@@ -447,7 +447,7 @@ public class JoinFragment extends StoveCoreFragment {
         etConfirmPw.setCompoundDrawablePadding(10);
         etConfirmPw.setHint(R.string.register_ui_input_passwordretype);
         etConfirmPw.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        etConfirmPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        etConfirmPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etConfirmPw.setTransformationMethod(new PasswordTransformationMethod());
         etConfirmPw.setTextColor(Color.BLACK);
         etConfirmPw.setPadding(20, 0, 0, 0);
@@ -744,6 +744,7 @@ public class JoinFragment extends StoveCoreFragment {
     @Override
     public void onDestroyView() {
         mQueue.cancelAll(TAG);
+        mQueue.stop();
         super.onDestroyView();
     }
 
@@ -906,7 +907,7 @@ public class JoinFragment extends StoveCoreFragment {
         etPw.setCompoundDrawablePadding(10);
         etPw.setHint(R.string.register_ui_input_password);
         etPw.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        etPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        etPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etPw.setTransformationMethod(new PasswordTransformationMethod());
         etPw.setTextColor(Color.BLACK);
         etPw.setPadding(20, 0, 0, 0);
@@ -919,7 +920,7 @@ public class JoinFragment extends StoveCoreFragment {
         etConfirmPw.setHint(R.string.register_ui_input_passwordretype);
         etConfirmPw.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         etConfirmPw.setSingleLine(true);
-        etConfirmPw.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        etConfirmPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etConfirmPw.setTransformationMethod(new PasswordTransformationMethod());
         etConfirmPw.setTextColor(Color.BLACK);
         etConfirmPw.setMaxLines(1);
@@ -1106,6 +1107,7 @@ public class JoinFragment extends StoveCoreFragment {
                     request.setTag(TAG);
                     mQueue.add(request);
                 } catch (Exception e) {
+                    StoveProgress.destroyProgressBar();
                     responseJoinError();
                 }
             } else if (v == btBack) {
