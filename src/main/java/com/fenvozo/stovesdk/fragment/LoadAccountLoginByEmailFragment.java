@@ -198,7 +198,7 @@ public class LoadAccountLoginByEmailFragment extends StoveCoreFragment {
 		mEtPassword.setHint(R.string.settingswitchregular_ui_input_password);
 		mEtPassword.setTextColor(Color.parseColor("#2e2e2e"));
 		mEtPassword.setSingleLine(true);
-		mEtPassword.setInputType(524304);
+		mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mEtPassword.setTransformationMethod(new PasswordTransformationMethod());
 		mEtPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -536,11 +536,11 @@ public class LoadAccountLoginByEmailFragment extends StoveCoreFragment {
 								}
 								// The password policy is checked first, then the first-play terms.
 								// A normal login is reported only when neither applies.
-								if ("N".equals(accInfo.getPwd_policy_yn())) {
+								if (accInfo != null && "N".equals(accInfo.getPwd_policy_yn())) {
 									listener.onReceive(mRequestId, "com.palmple.action.CHANGE_PASSWD", null);
 								} else {
 
-									if ("Y".equals(accInfo.getGame_first_play_yn())) {
+									if (accInfo != null && "Y".equals(accInfo.getGame_first_play_yn())) {
 										listener.onReceive(mRequestId, "com.palmple.action.TERMS", null);
 									} else {
 										notifyLogin(getContext(), true, "", return_code, return_message, accInfo);
