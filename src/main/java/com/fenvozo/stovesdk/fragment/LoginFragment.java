@@ -288,7 +288,7 @@ public class LoginFragment extends StoveCoreFragment {
         etPassword.setCompoundDrawablePadding((int) 10);
         etPassword.setHint(R.string.login_ui_input_password);
         etPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        etPassword.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         etPassword.setTransformationMethod(new PasswordTransformationMethod());
         etPassword.setTextColor(Color.BLACK);
         etPassword.setPadding(30, 0, 0, 0);
@@ -351,8 +351,10 @@ public class LoginFragment extends StoveCoreFragment {
         public void onChecked() {
             if (etId.isChecked() && etPassword.isChecked()) {
                 btConfirm.setEnabled(true);
+                StoveUtils.setAlpha(btConfirm, 1.0f);
             } else {
                 btConfirm.setEnabled(false);
+                StoveUtils.setAlpha(btConfirm, 0.2f);
             }
         }
     };
@@ -480,8 +482,8 @@ public class LoginFragment extends StoveCoreFragment {
         }
 
         // The draw methods set alpha 0.2 while disabling the button; this brings it back to full
-        // opacity. Whether it can be pressed is still governed by editTextCallback.
-        StoveUtils.setAlpha(btConfirm, 1.0f);
+        // opacity only if it is already enabled. Afterwards editTextCallback keeps both in step.
+        StoveUtils.setAlpha(btConfirm, btConfirm.isEnabled() ? 1.0f : 0.2f);
     }
 
     @Override
