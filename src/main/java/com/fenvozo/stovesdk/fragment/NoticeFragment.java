@@ -95,6 +95,9 @@ public class NoticeFragment extends StoveCoreFragment {
 
     private void setNotice() {
         // Null fields keep the layout's default text. A URL only relabels the button.
+        if (noticeInfo == null) {
+            return;
+        }
         if (StoveUtils.isNull(noticeInfo.getNotice_title()) == false) {
             tvNoticeTitle.setText(noticeInfo.getNotice_title());
         }
@@ -109,7 +112,7 @@ public class NoticeFragment extends StoveCoreFragment {
     private void viewNotice() {
         // The login flag is cleared whatever the notice contains.
         Stove.setLogin(false);
-        if (StoveUtils.isNull(noticeInfo.getNotice_url()) == false) {
+        if (noticeInfo != null && StoveUtils.isNull(noticeInfo.getNotice_url()) == false) {
             try {
                 Uri uri = Uri.parse(noticeInfo.getNotice_url());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -122,7 +125,7 @@ public class NoticeFragment extends StoveCoreFragment {
         }
         // Heartbeat notices log out and report code 0 on the logout channel. All others report
         // 39004 on the login channel. Both carry "Check Notice".
-        if (noticeInfo.isHeartbeat()) {
+        if (noticeInfo != null && noticeInfo.isHeartbeat()) {
             Stove.logoutWithHeartBeat(getActivity());
             StoveNotifier.notifyLogout(new LogoutModel(requestId, 0, "Check Notice"));
         } else {
