@@ -56,7 +56,7 @@ public class PopupNoticeFragment extends BaseWebFragment {
                 //[Request ID] - manual notice and popup notice
                 requestId = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(this.getActivity().getIntent(), "palmple_requestid");
                 //[Is Manual] - This value can be [true] or [false]
-                isManual = safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(this.getActivity().getIntent(), "isManual").equalsIgnoreCase("true");
+                isManual = "true".equalsIgnoreCase(safedk_Intent_getStringExtra_e28799f1590802680b96e7acc3c42412(this.getActivity().getIntent(), "isManual"));
 
                 // Manual mode shows one URL. Otherwise a list of notices is shown one at a time.
                 if(isManual) {
@@ -149,8 +149,12 @@ public class PopupNoticeFragment extends BaseWebFragment {
                 mBtClose.setVisibility(View.VISIBLE);
             }
         //Load First Notice Url
-        String url = noticeList.get(0).getNotice_url();
-        this.loadUrl(url);
+        if(noticeList == null || noticeList.isEmpty()) {
+            this.finish();
+        } else {
+            String url = noticeList.get(0).getNotice_url();
+            this.loadUrl(url);
+        }
         }
     }
 
