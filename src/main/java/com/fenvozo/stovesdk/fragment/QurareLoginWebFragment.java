@@ -63,7 +63,7 @@ public class QurareLoginWebFragment extends BaseWebFragment {
             mTransferUrl = (String) OnlineSetting.getInstance().getConfigInfo().get("TRANSFER_PALMPLE_WEBVIEW_URL");
         }
         View v = inflater.inflate(R.layout.qurare_login_webview_fragment,container,false);
-        if(self != null) {
+        if(self != null && mTransferUrl != null) {
             layoutInit(v);
         }
 
@@ -131,9 +131,9 @@ public class QurareLoginWebFragment extends BaseWebFragment {
 
     @Override
     public void invoke(String action, final String args) throws Throwable {
-        StoveLogger.i(TAG,"invoke action : " + action + "  args : "+args);
+        StoveLogger.i(TAG,"invoke action : " + action);
         if ("finishedTransfer".equals(action)) {
-            StoveLogger.d(TAG,"action : " + action + " args : " + args);
+            StoveLogger.d(TAG,"action : " + action);
             if(this!=null)finishedTransfer(args);
         }
         else if ("getPalmpleTicket".equals(action)) {
