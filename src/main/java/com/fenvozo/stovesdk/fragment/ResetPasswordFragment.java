@@ -242,7 +242,7 @@ public class ResetPasswordFragment extends StoveCoreFragment {
 		etBeforePassword.setHint(R.string.passwordreset_ui_input_password);
 		etBeforePassword.setTextColor(Color.parseColor("#2e2e2e"));
 		etBeforePassword.setSingleLine(true);
-		etBeforePassword.setInputType(InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		etBeforePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		etBeforePassword.setTransformationMethod(new PasswordTransformationMethod());
 
 		if(etBeforePassword != null)
@@ -305,7 +305,7 @@ public class ResetPasswordFragment extends StoveCoreFragment {
 		etAfterPassword.setHintTextColor(Color.parseColor("#c3bfc1"));
 		etAfterPassword.setTextColor(Color.parseColor("#2e2e2e"));
 		etAfterPassword.setSingleLine(true);
-		etAfterPassword.setInputType(InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		etAfterPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		etAfterPassword.setTransformationMethod(new PasswordTransformationMethod());
         
 		if(etAfterPassword != null)
@@ -321,7 +321,7 @@ public class ResetPasswordFragment extends StoveCoreFragment {
 		etAfterPasswordConfirm.setHintTextColor(Color.parseColor("#c3bfc1"));
 		etAfterPasswordConfirm.setTextColor(Color.parseColor("#2e2e2e"));
 		etAfterPasswordConfirm.setSingleLine(true);
-		etAfterPasswordConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		etAfterPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		etAfterPasswordConfirm.setTransformationMethod(new PasswordTransformationMethod());
      
 		if(etAfterPasswordConfirm != null)
@@ -502,6 +502,8 @@ public class ResetPasswordFragment extends StoveCoreFragment {
 								});
 							} 
 							else {
+								if(getActivity() == null)
+									return;
 								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 								builder.setMessage(returnMsg)
 								.setCancelable(false)
@@ -533,6 +535,9 @@ public class ResetPasswordFragment extends StoveCoreFragment {
 	}
 
     private void showResetPasswordFailDialog() {
+        if(getActivity() == null) {
+            return;
+        }
         String noticeMsg = getActivity().getString(R.string.common_ui_label_networkcontents);
         // The message ends with the code line, e.g. "...\n[Code :39200]".
         final String noticeCodeMsg = String.valueOf(39200);
