@@ -273,10 +273,14 @@ public class SettingFragment extends StoveCoreFragment {
                         // On failure, both switches go back to the last values the server
                         // confirmed, kept in mPushYn and mNightYn.
                         if (mTbPushAgree != null) {
+                            mTbPushAgree.setOnCheckedChangeListener(null);
                             mTbPushAgree.setChecked("Y".equals(mPushYn));
+                            mTbPushAgree.setOnCheckedChangeListener(toggleButtonListener);
                         }
                         if (mTbNightPushAgree != null) {
+                            mTbNightPushAgree.setOnCheckedChangeListener(null);
                             mTbNightPushAgree.setChecked("Y".equals(mNightYn));
+                            mTbNightPushAgree.setOnCheckedChangeListener(toggleButtonListener);
                         }
                     }
                 }
@@ -311,7 +315,9 @@ public class SettingFragment extends StoveCoreFragment {
             layoutInit(mRoot);
         }
 
-        mQueue = safedk_Volley_newRequestQueue_228b24e083c0b3f415d15166afe2f629(getContext());
+        if (mQueue == null) {
+            mQueue = safedk_Volley_newRequestQueue_228b24e083c0b3f415d15166afe2f629(getContext());
+        }
         // The pattern comes from a localized resource. It formats the timestamp shown in the push
         // consent alert.
         mDateFormat = new SimpleDateFormat(getString(R.string.useragree_date_format));
@@ -710,6 +716,7 @@ public class SettingFragment extends StoveCoreFragment {
         // stay.
         if (mQueue != null) {
             safedk_RequestQueue_cancelAll_52cf9317a065ab3c02fcf6ebc4762ac3(mQueue, TAG);
+            mQueue.stop();
             if (SettingFragment.this == null) {
                 return;
             }
@@ -774,6 +781,9 @@ public class SettingFragment extends StoveCoreFragment {
                 listener.onPushInfo(false, false, false);
                 error.printStackTrace();
 
+                if (getActivity() == null) {
+                    return;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.common_ui_label_pagetitle);
                 builder.setMessage(R.string.profilesetting_ui_alert_error_networkerror)
@@ -787,10 +797,9 @@ public class SettingFragment extends StoveCoreFragment {
             }
         });
 
-        // This request goes to a new queue and is not tagged, so onDestroy's cancelAll does not
-        // reach it.
-        RequestQueue queue = safedk_Volley_newRequestQueue_228b24e083c0b3f415d15166afe2f629(getContext());
-        safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(queue, request);
+        // This request goes to the fragment's queue and is not tagged, so onDestroy's cancelAll
+        // does not reach it.
+        safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(mQueue, request);
 
     }
 
@@ -852,8 +861,12 @@ public class SettingFragment extends StoveCoreFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 StoveProgress.destroyProgressBar();
+                listener.onPushInfo(false, false, false);
                 error.printStackTrace();
 
+                if (getActivity() == null) {
+                    return;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.common_ui_label_pagetitle);
                 builder.setMessage(R.string.profilesetting_ui_alert_error_networkerror)
@@ -867,8 +880,7 @@ public class SettingFragment extends StoveCoreFragment {
             }
         });
 
-        RequestQueue queue = safedk_Volley_newRequestQueue_228b24e083c0b3f415d15166afe2f629(getContext());
-        safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(queue, request);
+        safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(mQueue, request);
     }
 
     /**
