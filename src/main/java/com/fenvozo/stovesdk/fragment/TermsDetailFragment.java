@@ -255,7 +255,10 @@ public class TermsDetailFragment extends BaseWebFragment {
 
 	private void populateViewForOrientation(FrameLayout viewGroup) {
 		// The old tree is removed first so the two layouts don't stack in the root.
+		WebView oldWebView = mWvContent;
 		viewGroup.removeAllViewsInLayout();
+		if (oldWebView != null)
+			oldWebView.destroy();
 		layoutInit(viewGroup);
 	}
 }
