@@ -95,6 +95,7 @@ public class UpdateFragment extends StoveCoreFragment {
 				} catch (Exception e) {
 					StoveLogger.e(TAG, "UpdateInfo Parsing Error.");
 					if (this != null) { finish(); }
+					return view;
 				}
 			}
 
