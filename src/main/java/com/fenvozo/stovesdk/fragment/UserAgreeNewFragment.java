@@ -145,6 +145,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
 
     private FrameLayout flBaseLayout;
 
+    private RequestQueue mRequestQueue;
+
     // ----------------- 데이터수신 -----------------
 
     public void setAge(String mAge) {
@@ -242,7 +244,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
         // adapter rechecks agreement.
         if (!isSimpleUserAgree) {
             FrameLayout view = (FrameLayout) getView();
-            populateViewForOrientation(view);
+            view.removeAllViewsInLayout();
             requestTerms();
             mAdapter.checkTermsAgree();
         }
@@ -261,6 +263,9 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
     @Override
     public void onDestroy() {
         mPresenter.destroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
         super.onDestroy();
     }
     // endregion
@@ -683,7 +688,14 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
             }
         });
 
-        requestQueueAdd(volleyNewRequestQueue(getContext()), request);
+        requestQueueAdd(getRequestQueue(), request);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = volleyNewRequestQueue(getContext());
+        }
+        return mRequestQueue;
     }
 
 
@@ -1140,7 +1152,7 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
                 }
             });
 
-            requestQueueAdd(volleyNewRequestQueue(getContext()), request);
+            requestQueueAdd(getRequestQueue(), request);
         } catch (JSONException je) {
             je.printStackTrace();
         }
@@ -1741,8 +1753,8 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
 
     public static RequestQueue volleyNewRequestQueue(Context context) {
         Logger.d("Volley|SafeDK: Call> Lcom/android/volley/toolbox/Volley;->newRequestQueue(Landroid/content/Context;)Lcom/android/volley/RequestQueue;");
-        // This returns null in the same disabled case. Every call builds a new queue, so each
-        // request here runs on its own queue.
+        // This returns null in the same disabled case. Every call builds a new queue, so the
+        // fragment keeps one and reuses it.
         if (!DexBridge.isSDKEnabled("com.android.volley"))
             return null;
 
