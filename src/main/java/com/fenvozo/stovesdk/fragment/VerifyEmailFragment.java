@@ -187,8 +187,8 @@ public class VerifyEmailFragment extends StoveCoreFragment {
 
 		// This overrides the default just set, by the certified flag.
 		if(isCertifiedEmail) {
-			btnSend.setEnabled(true);
-			StoveUtils.setAlpha(btnSend, 1.0f);
+			btnSend.setEnabled(false);
+			StoveUtils.setAlpha(btnSend, 0.2f);
 		} else {
 			btnSend.setEnabled(false);
 			StoveUtils.setAlpha(btnSend, 0.2f);
