@@ -27,7 +27,7 @@ public class RequestManager {
      */
     public RequestManager(Context context)
     {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mRequestQueue = getRequestQueue();
         mImageLoader = safedk_ImageLoader_init_2bbc313f8036dd9d05c64a15d3fd7f53(mRequestQueue,
                 new ImageLoader.ImageCache() {
