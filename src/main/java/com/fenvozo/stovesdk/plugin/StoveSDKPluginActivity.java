@@ -268,12 +268,13 @@ public class StoveSDKPluginActivity extends UnityPlayerActivity {
 		if (requestCode == REQ_PERMISSION) {
 			boolean isAllPass = true;
 
-			// The dialog call runs once for each denied entry. An empty grantResults array counts
+			// The dialog call runs once, at the first denied entry. An empty grantResults array counts
 			// as all granted.
 			for (int i = 0; i < grantResults.length; i++) {
 				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     StoveSdk.getInstance().showNeedPermissionDialog(this);
 					isAllPass = false;
+					break;
 				}
 			}
 
