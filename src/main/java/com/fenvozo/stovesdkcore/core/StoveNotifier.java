@@ -58,7 +58,7 @@ public class StoveNotifier {
 	 * method drops its payload while this is null.
 	 */
 	private StoveObserver observer;
-	private static StoveNotifier instance = null;
+	private static volatile StoveNotifier instance = null;
 	/**
 	 * Only the application context is kept, so no activity is retained. While it is null, the
 	 * log-bridge calls in notifyInitialize, notifyLogin, notifyLogout, notifyRegister and
@@ -76,7 +76,9 @@ public class StoveNotifier {
 		StoveLogger.i(TAG, "getInstance()");
 		if (instance == null) {
 			synchronized (StoveNotifier.class) {
-				instance = new StoveNotifier();
+				if (instance == null) {
+					instance = new StoveNotifier();
+				}
 			}
 		}
 		return instance;
