@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class Stove {
 
-    private static Stove userInstance = null;
+    private static volatile Stove userInstance = null;
 
     private boolean isInitialize;
     private boolean isLogin;
@@ -145,13 +145,14 @@ public class Stove {
         if (userInstance == null) {
             synchronized (Stove.class) {
                 if (userInstance == null) {
-                    userInstance = new Stove();
-                    userInstance.stoveLinkType.add("/popup/auto");
-                    userInstance.stoveLinkType.add("/popup/manual");
-                    userInstance.stoveLinkType.add("/popup/gamenews");
-                    userInstance.stoveLinkType.add("/popup/event");
-                    userInstance.stoveLinkType.add("/community/open");
-                    userInstance.stoveLinkType.add("/coupon");
+                    Stove instance = new Stove();
+                    instance.stoveLinkType.add("/popup/auto");
+                    instance.stoveLinkType.add("/popup/manual");
+                    instance.stoveLinkType.add("/popup/gamenews");
+                    instance.stoveLinkType.add("/popup/event");
+                    instance.stoveLinkType.add("/community/open");
+                    instance.stoveLinkType.add("/coupon");
+                    userInstance = instance;
                 }
             }
         }
@@ -358,6 +359,7 @@ public class Stove {
         String type = getInstance().game_start_type;
         int apiid = getInstance().loginAPIID;
         boolean isReturnNotice = getInstance().isReturnNotice;
+        boolean isUseStoveAlertDialog = getInstance().useStoveAlertDialog;
 
         userInstance = null;
         getInstance().accountInfo = null;
@@ -374,6 +376,7 @@ public class Stove {
 
         getInstance().loginAPIID = apiid;
         getInstance().isReturnNotice = isReturnNotice;
+        getInstance().useStoveAlertDialog = isUseStoveAlertDialog;
 
         StoveServiceUtil.getInstance().destroyHeartbeatService(context.getApplicationContext());
     }
