@@ -110,10 +110,11 @@ public class StoveLoginInfoManager {
 
     private static RecentLoginInfo getSharedRecentLoginInfo(Context context, boolean isFullLoginInfo, String launchingZone) throws Exception {
         RecentLoginInfo recentLoginInfo = new RecentLoginInfo();
+        String key = KEY_LOGIN_INFO_LIST;
         if (!TextUtils.isEmpty(launchingZone)) {
-            KEY_LOGIN_INFO_LIST = "key_login_info_list_" + launchingZone;
+            key = "key_login_info_list_" + launchingZone;
         }
-        String loginInfo = getInstance(context, isFullLoginInfo).getString(KEY_LOGIN_INFO_LIST, "");
+        String loginInfo = getInstance(context, isFullLoginInfo).getString(key, "");
         if (!TextUtils.isEmpty(loginInfo)) {
             loginInfo = StoveSimpleCrypto.decryptText(CRYPTO_SEED_PASSWORD, loginInfo);
             StoveLogger.i(TAG, "getRecentLoginInfo loginInfo : " + loginInfo);
@@ -145,6 +146,7 @@ public class StoveLoginInfoManager {
                             accountInfo.getAccount_type() != 10) {
                         if(accountInfo.getAccount_type() == accountType) {
                             recentLoginInfoArrayList.remove(i);
+                            i--;
                         }
                     }
                 }
@@ -153,6 +155,7 @@ public class StoveLoginInfoManager {
                         (accountInfo.getAccount_type() == 1 || accountInfo.getAccount_type() == 10)
                         ) {
                     recentLoginInfoArrayList.remove(i);
+                    i--;
                 }
             }
 
