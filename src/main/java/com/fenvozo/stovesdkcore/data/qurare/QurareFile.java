@@ -10,6 +10,7 @@ import com.fenvozo.stovesdkcore.utils.StoveUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,9 +74,11 @@ public class QurareFile {
 
         File beforeFile = new File(beforePath);
         if (beforeFile.exists()) {
+            FileInputStream inFs = null;
+            FileOutputStream outFs = null;
             try {
-                FileInputStream inFs = new FileInputStream(beforeFile);
-                FileOutputStream outFs = new FileOutputStream(afterPath);
+                inFs = new FileInputStream(beforeFile);
+                outFs = new FileOutputStream(afterPath);
 
                 int read = -1;
                 int bufferSize = 1024;
@@ -96,7 +99,19 @@ public class QurareFile {
                     StoveLogger.d("PFile", "Success delete before login file.");
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                closeQuietly(inFs);
+                closeQuietly(outFs);
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 
