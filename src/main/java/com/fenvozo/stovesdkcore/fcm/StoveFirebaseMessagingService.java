@@ -191,7 +191,7 @@ public class StoveFirebaseMessagingService extends FirebaseMessagingService {
 
 
             //푸시 눌렀을 때 process 작업을 위해 intent 생성
-            PendingIntent pIntent = PendingIntent.getBroadcast(context, 0
+            PendingIntent pIntent = PendingIntent.getBroadcast(context, uniqueNotiId
                     , notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // From API 26 a notification needs a channel that exists before notify is called.
