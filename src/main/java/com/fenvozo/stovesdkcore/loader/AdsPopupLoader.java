@@ -157,6 +157,7 @@ public class AdsPopupLoader extends LoadTask<PopupAdsListInfo> {
 						StoveLogger.d(TAG, "bannerList : " + bannerList);
 
 						ArrayList<PopupAds> banners =  StoveGson.gson.fromJson(bannerList, new TypeToken<ArrayList<PopupAds>>(){}.getType());
+						if(banners == null) banners = new ArrayList<PopupAds>();
 						result.setBanner_list(banners);
 
 						/**
