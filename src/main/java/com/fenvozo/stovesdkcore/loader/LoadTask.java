@@ -84,7 +84,7 @@ public abstract class LoadTask<T> extends AsyncTask<Void, Void, T> {
 							", msg : " + ((PopupNoticeListManualInfo) result).getReturn_url());
 				} else if (result instanceof StoveHttpResponse) {
 					StoveLogger.d(TAG, "onPostExecute(), result(StoveHttpResponse) -> code : " +
-							((StoveHttpResponse) result).getReturnMessage() +
+							((StoveHttpResponse) result).getReturnCode() +
 							", msg : " + ((StoveHttpResponse) result).getReturnMessage());
 				}
 			}
