@@ -45,7 +45,11 @@ public class ManualPopupLoader extends LoadTask<PopupNoticeListManualInfo> {
 	@Override
 	public PopupNoticeListManualInfo onTask() {
 		try {
-			return getManualPopup();
+			PopupNoticeListManualInfo info = getManualPopup();
+			if (info == null) {
+				loadFail(39001, "Network Error.");
+			}
+			return info;
 		} catch (Exception e) {
 			loadFail(39001, "Network Error.");
 		}
