@@ -147,9 +147,14 @@ public class OnlineSetting implements OnlineSettingInterface {
 					}
 				}
 
-				StoveURL.STOVE_HOST = STOVE_ENVIRONMENT_HOST;
-				STOVE_CDN_URL = STOVE_ENVIRONMENT_HOST + STOVE_CDN_URL_POSTFIX;
-				STOVE_CDN_URL_RETRY = STOVE_ENVIRONMENT_HOST + STOVE_CDN_URL_RETRY_POSTFIX;
+				if (!TextUtils.isEmpty(STOVE_ENVIRONMENT_HOST)) {
+					StoveURL.STOVE_HOST = STOVE_ENVIRONMENT_HOST;
+					STOVE_CDN_URL = STOVE_ENVIRONMENT_HOST + STOVE_CDN_URL_POSTFIX;
+					STOVE_CDN_URL_RETRY = STOVE_ENVIRONMENT_HOST + STOVE_CDN_URL_RETRY_POSTFIX;
+				} else {
+					STOVE_CDN_URL = null;
+					STOVE_CDN_URL_RETRY = null;
+				}
 
 				StoveLogger.d(TAG, "CDN : " + STOVE_CDN_URL);
 			}
@@ -224,11 +229,13 @@ public class OnlineSetting implements OnlineSettingInterface {
 	private void checkOnlineSettingValue(SettingInfo onlineSetting, OnOnlineSettingCallback onlineCallback) {
 
 		if (onlineSetting.getGAME_INFO() == null) {
+			settingInfo = null;
 			onlineCallback.onComplete(39999, "GAMEINFO is missing. check online setting.");
 			return;
 		}
 
 		if (onlineSetting.getSTOVE_INFO() == null) {
+			settingInfo = null;
 			onlineCallback.onComplete(39999, "STOVE_INFO is missing. check online setting.");
 			return;
 		}
