@@ -223,6 +223,8 @@ public class StoveUrlRequest {
             } catch (FileNotFoundException e) {
                 ret.setReturnCode(reVal);
                 return ret;
+            } finally {
+                huc.disconnect();
             }
 
             // This is logged only after a body was read, because the error-status path returns
@@ -310,6 +312,8 @@ public class StoveUrlRequest {
             } catch (FileNotFoundException e) {
                 ret.setReturnCode(reVal);
                 return ret;
+            } finally {
+                huc.disconnect();
             }
 
             StoveLogger.d(TAG, url + "?" + data);
@@ -435,6 +439,8 @@ public class StoveUrlRequest {
                 // There is no early return here. The response still carries the code, with a null
                 // message.
                 ret.setReturnCode(reVal);
+            } finally {
+                huc.disconnect();
             }
         }
         return ret;
@@ -496,6 +502,8 @@ public class StoveUrlRequest {
                 StoveLogger.d(TAG, "Return value:" + ret.getReturnMessage());
             } catch (FileNotFoundException e) {
                 ret.setReturnCode(reVal);
+            } finally {
+                huc.disconnect();
             }
         }
         return ret;
@@ -642,6 +650,8 @@ public class StoveUrlRequest {
             } catch (FileNotFoundException e) {
                 ret.setReturnCode(reVal);
                 return ret;
+            } finally {
+                huc.disconnect();
             }
 
             StoveLogger.d(TAG, url + "?" + data);
@@ -731,6 +741,8 @@ public class StoveUrlRequest {
                 StoveLogger.d(TAG, "Return value:" + ret.getReturnMessage());
             } catch (FileNotFoundException e) {
                 ret.setReturnCode(reVal);
+            } finally {
+                huc.disconnect();
             }
         }
         return ret;
@@ -834,6 +846,8 @@ public class StoveUrlRequest {
             } catch (FileNotFoundException e) {
                 ret.setResponseCode(reVal);
                 ret.setResponseMessage(responseMessage);
+            } finally {
+                huc.disconnect();
             }
         }
         return ret;
@@ -923,6 +937,8 @@ public class StoveUrlRequest {
                 ret.setResponseCode(reVal);
                 ret.setResponseMessage(responseMessage);
                 return ret;
+            } finally {
+                huc.disconnect();
             }
 
             StoveLogger.d(TAG, url + "?" + data);
