@@ -138,7 +138,7 @@ public class AppAuthPresenter extends SocialLoginPresenter {
                 returnMessage = mContext.getString(com.fenvozo.stovesdk.R.string.common_ui_label_networkcontents);
               }
 
-              notifyResult(response.optInt("return_code"), returnMessage);
+              notifyResult(returnCode == 0 ? -1 : returnCode, returnMessage);
             }
           }
         },
@@ -232,7 +232,7 @@ public class AppAuthPresenter extends SocialLoginPresenter {
                 returnMessage = mContext.getString(com.fenvozo.stovesdk.R.string.common_ui_label_networkcontents);
               }
 
-              notifyResult(response.optInt("return_code"), returnMessage);
+              notifyResult(returnCode == 0 ? -1 : returnCode, returnMessage);
             }
           }
         },
