@@ -133,6 +133,7 @@ public class LoginPresenter {
 	 */
 	public void destroy() {
 		mQueue.cancelAll(TAG);
+		mQueue.stop();
 		mUserInfo = null;
 	}
 
@@ -362,6 +363,7 @@ public class LoginPresenter {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				StoveProgress.destroyProgressBar();
 				if (isLoginModule) {
 					if (mContext instanceof Activity) {
 						StoveNotifier.notifyLogin(new LoginModel(mRequestId, 39001, "Network Error"));
@@ -977,6 +979,7 @@ public class LoginPresenter {
 				new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				StoveProgress.destroyProgressBar();
 				if (!isLoginModule) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 					alertDialog.setMessage(R.string.common_ui_label_networkcontents);
@@ -1381,7 +1384,7 @@ public class LoginPresenter {
 					Bundle bundle = new Bundle();
 					bundle.putString("stove_request_id", mRequestId);
 					bundle.putString("stove_member_id", mMemberId);
-					bundle.putString("stove_password", mMemberId);
+					bundle.putString("stove_password", mPasswd);
 					bundle.putInt("stove_join_type", mLoginType);
 
 					bundle.putBoolean("stove_transfer", isTransfer);
