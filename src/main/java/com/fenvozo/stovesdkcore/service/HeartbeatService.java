@@ -299,6 +299,7 @@ public class HeartbeatService extends Service {
         // service.
         if(mQueue != null){
             safedk_RequestQueue_cancelAll_52cf9317a065ab3c02fcf6ebc4762ac3(mQueue, TAG);
+            mQueue.stop();
         }
         StoveLogger.i(TAG, "onDestroy()");
         // Removing the runnable stops the self-rescheduling timer, which otherwise outlives the
