@@ -79,8 +79,10 @@ public class StoveServiceUtil {
 
         } else {
             StoveLogger.i(TAG, "bindHeartbeatService(), isHeartbeatServiceAlive : " + isHeartbeatServiceAlive(context));
-            safedk_Context_bindService_ee8273f64819172bf9413c425be38921(context, getServiceIntent(context, true, true),
-                    mConnection, Context.BIND_AUTO_CREATE);
+            if (safedk_Context_bindService_ee8273f64819172bf9413c425be38921(context, getServiceIntent(context, true, true),
+                    mConnection, Context.BIND_AUTO_CREATE)) {
+                mIsBound = true;
+            }
         }
     }
 
@@ -98,8 +100,8 @@ public class StoveServiceUtil {
             StoveLogger.i(TAG, "unbindHeartbeatService(), context is not ApplicationContext!");
 
         } else {
-            // mIsBound becomes true only in onServiceConnected, so unbinding before the connection
-            // arrives skips unbindService.
+            // mIsBound becomes true once bindService succeeds, so a connection that has not yet
+            // arrived is also unbound.
             if (mIsBound) {
                 StoveLogger.i(TAG, "do unbindService! mConnection is null ? ->  " + (mConnection == null));
                 context.unbindService(mConnection);
