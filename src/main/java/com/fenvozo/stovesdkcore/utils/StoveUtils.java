@@ -318,6 +318,9 @@ public class StoveUtils {
                 f.setParams(requestId, memberNo, accessToken, listener);
 
             if (f != null)
+                f.setRetainInstance(true);
+
+            if (f != null)
                 f.setCancelable(false);
             return f;
         }
@@ -325,6 +328,14 @@ public class StoveUtils {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return sleepAccountDialog(getActivity(), mMemberNo, mAccessToken, true, mRequestId, mListener);
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (getDialog() != null && getRetainInstance()) {
+                getDialog().setDismissMessage(null);
+            }
+            super.onDestroyView();
         }
     }
 
@@ -967,10 +978,8 @@ public class StoveUtils {
         });
 
 
-        // A new queue is created on every call instead of using RequestManager's queue. This
-        // request also carries no SDK headers.
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(jsonObjectRequest);
+        // Sent through RequestManager's shared queue. This request carries no SDK headers.
+        RequestManager.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
     public static Locale getCurrentLocale(Context context) {
