@@ -203,7 +203,7 @@ public class StoveEditText extends EditText {
                 if (s.toString().replaceAll("[^a-zA-Z]", "").length() < 1)
                     isPasswdPerfect = false;
                 // If any character is left after removing the allowed class, the password fails.
-                if (s.toString().replaceAll("[a-zA-Z0-9!,@,#,$,%,^,&,*,?,_,~,(,),+,-,/,=,:,;]", "").length() > 0)
+                if (s.toString().replaceAll("[a-zA-Z0-9!,@,#,$,%,^,&,*,?,_,~,(,),+,\\-,/,=,:,;]", "").length() > 0)
                     isPasswdPerfect = false;
 
 
@@ -434,9 +434,8 @@ public class StoveEditText extends EditText {
         public CharSequence filter(CharSequence source, int start,
                                    int end, Spanned dest, int dstart, int dend) {
 
-            // Only one character of the inserted text is inspected. A single-character insert
-            // checks index 0. A longer insert checks index end - 2: for source "abc", end = 3, so
-            // only 'b' is examined.
+            // The whole inserted text is inspected. A single-character insert checks index 0. A
+            // longer insert checks every character from start to end.
             if (end != 0) {
                 int startLocation;
                 int endLocation;
@@ -444,8 +443,8 @@ public class StoveEditText extends EditText {
                     startLocation = 0;
                     endLocation = end;
                 } else {
-                    startLocation = end - 2;
-                    endLocation = end - 1;
+                    startLocation = start;
+                    endLocation = end;
                 }
                 if (!validateHangle(source.subSequence(startLocation, endLocation))) {
                     // Returning "" discards the whole insertion. Returning null keeps it

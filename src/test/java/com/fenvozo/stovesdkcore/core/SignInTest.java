@@ -79,6 +79,13 @@ public class SignInTest extends SdkTest {
     }
 
     @Test
+    public void joinTakesAPasswordWithAHyphen() throws Exception {
+        invoke(0, "{}");
+        JSONObject join = joinByEmail("signin.hyphen@example.com", "abcd-1234");
+        assertEquals(join.toString(), 0, code(join));
+    }
+
+    @Test
     public void emailLoginOnTheLoginScreenAndWithCredentials() throws Exception {
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE); // the login history file
         invoke(0, "{}");
