@@ -46,8 +46,8 @@ public abstract class ServiceConnector implements Connector {
 
     private final ServiceConnection connection = new ServiceConnection() {
 
-        // Only the first onServiceConnected on this connector feeds the queue. Later ones assign
-        // service directly and report a rebind to the callback.
+        // Only the first onServiceConnected, or one arriving while service is unset, feeds the
+        // queue. Later ones assign service directly and report a rebind to the callback.
         private volatile boolean connected = false;
 
         @Override
@@ -55,7 +55,7 @@ public abstract class ServiceConnector implements Connector {
 
             boolean isReBinder = false;
 
-            if (!connected) {
+            if (!connected || ServiceConnector.this.service == null) {
                 FsLogger.verbose(TAG, "onServiceConnected");
                 connected = true;
 
