@@ -245,7 +245,7 @@ public class RegisterFragment extends StoveCoreFragment {
     mEtPassword.setTextColor(Color.parseColor("#2e2e2e"));
     mEtPassword.setSingleLine(true);
     mEtPassword.setInputType(
-        InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_URI);
+        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     mEtPassword.setTransformationMethod(new PasswordTransformationMethod());
     mEtPassword.setOnFocusChangeListener(new OnFocusChangeListener() {
       @Override
@@ -273,7 +273,7 @@ public class RegisterFragment extends StoveCoreFragment {
     mEtPasswordConfirm.setTextColor(Color.parseColor("#2e2e2e"));
     mEtPasswordConfirm.setSingleLine(true);
     mEtPasswordConfirm.setInputType(
-        InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_URI);
+        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     mEtPasswordConfirm.setTransformationMethod(new PasswordTransformationMethod());
     mEtPasswordConfirm.setOnFocusChangeListener(new OnFocusChangeListener() {
       @Override
