@@ -204,7 +204,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
 
                 Bundle params = new Bundle();
                 String url = String.format(StoveURL.STOVE_SERVER_API_GAME_PUSH, pushAgree);
-                JsonObjectRequest request = (JsonObjectRequest) StoveUtils.newStoveRequest(StoveActivity.this, Request.Method.PUT, url, params,
+                JsonObjectRequest request = StoveUtils.newStoveRequest(StoveActivity.this, Request.Method.PUT, url, params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -1084,7 +1084,7 @@ public class StoveActivity extends FragmentActivity implements StoveCoreFragment
                 JoinFragment joinFragment = (JoinFragment) nowFragment;
 
                 if (joinFragment != null) {
-                    ((JoinFragment) joinFragment).onBackPressed();
+                    joinFragment.onBackPressed();
                 }
             }
         }

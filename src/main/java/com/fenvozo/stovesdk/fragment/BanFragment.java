@@ -150,7 +150,7 @@ public class BanFragment extends StoveCoreFragment {
 
         // The customer-service address comes from online config. When it is missing, the help text
         // ends with " : ".
-        String helpUrl = (String) OnlineSetting.getInstance().getConfigInfo().get("CUSTOMER_SERVICE");
+        String helpUrl = OnlineSetting.getInstance().getConfigInfo().get("CUSTOMER_SERVICE");
         if (!StoveUtils.isNull(helpUrl)) {
             helpMsgBuilder.append(helpUrl);
         }

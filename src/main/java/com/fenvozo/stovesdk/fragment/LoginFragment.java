@@ -165,7 +165,7 @@ public class LoginFragment extends StoveCoreFragment {
         // 비밀번호 입력
         etPassword = new StoveEditText(getActivity());
         etPassword.setBackgroundResource(0);
-        etPassword.setCompoundDrawablePadding((int) 10);
+        etPassword.setCompoundDrawablePadding(10);
         etPassword.setHint(R.string.login_ui_input_password);
         etPassword.setTextColor(Color.BLACK);
         etPassword.setTypeAndCallback(1, editTextCallback);
@@ -262,7 +262,7 @@ public class LoginFragment extends StoveCoreFragment {
         // 아이디 입력
         etId = new StoveEditText(getActivity());
         etId.setBackgroundResource(0);
-        etId.setCompoundDrawablePadding((int) 10);
+        etId.setCompoundDrawablePadding(10);
         etId.setHint(R.string.login_ui_input_email);
         etId.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         etId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -285,7 +285,7 @@ public class LoginFragment extends StoveCoreFragment {
         // 비밀번호 입력
         etPassword = new StoveEditText(getActivity());
         etPassword.setBackgroundResource(0);
-        etPassword.setCompoundDrawablePadding((int) 10);
+        etPassword.setCompoundDrawablePadding(10);
         etPassword.setHint(R.string.login_ui_input_password);
         etPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);

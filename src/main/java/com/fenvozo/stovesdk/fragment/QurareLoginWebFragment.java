@@ -60,7 +60,7 @@ public class QurareLoginWebFragment extends BaseWebFragment {
             }
         }
         else {
-            mTransferUrl = (String) OnlineSetting.getInstance().getConfigInfo().get("TRANSFER_PALMPLE_WEBVIEW_URL");
+            mTransferUrl = OnlineSetting.getInstance().getConfigInfo().get("TRANSFER_PALMPLE_WEBVIEW_URL");
         }
         View v = inflater.inflate(R.layout.qurare_login_webview_fragment,container,false);
         if(self != null && mTransferUrl != null) {

@@ -3491,7 +3491,7 @@ public class StoveCore {
                             // or the call ends with 39002. The value is cast to String, so a
                             // non-string entry throws and is caught below.
                             if(!OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_GUEST_BOOK_URL") ||
-                                    ((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_GUEST_BOOK_URL")).isEmpty()) {
+                                    OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_GUEST_BOOK_URL").isEmpty()) {
                                 StoveToast.showDevToast(context, "LaunchUI", 39002, "Invalid Param");
                                 StoveNotifier.notifyLaunchUI(new LaunchUIModel(requestId, 39002, "Invalid Param"));
                                 return;
@@ -3893,7 +3893,7 @@ public class StoveCore {
             } else if (params.optString("community_type_key") == null || params.optString("community_type_key").isEmpty()) {
 
                 if (OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_HOME_URL") != null
-                        && !((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_HOME_URL")).isEmpty()) {
+                        && !OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_HOME_URL").isEmpty()) {
                     try {
                         params.put("commnunity_url", OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_HOME_URL"));
                         startCommunity(context, params);
@@ -3931,7 +3931,7 @@ public class StoveCore {
                             // COMMUNITY_HOME_URL, so an unknown type key still opens the home page
                             // when that setting exists.
                             if (OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_HOME_URL") != null
-                                    && !((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_HOME_URL")).isEmpty()) {
+                                    && !OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_HOME_URL").isEmpty()) {
                                 try {
                                     params.put("commnunity_url", OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_HOME_URL"));
                                     startCommunity(context, params);
@@ -3977,7 +3977,7 @@ public class StoveCore {
     private void openCommunityMedia(Context context, String requestId, JSONObject params) {
         try {
             if (OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WRITE_URL") != null
-                    && !((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WRITE_URL")).isEmpty()) {
+                    && !OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WRITE_URL").isEmpty()) {
 
                 params.put("commnunity_url", OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_WRITE_URL"));
                 startCommunity(context, params);

@@ -400,7 +400,7 @@ public class MyCardIabFragment extends StoveCoreIabFragment implements StoveJSBr
         }
 
 
-        String showDialog = (String) OnlineSetting.getInstance().getConfigInfo().get("SHOW_MYCARD_ERROR_DIALOG_BY_STOVE");
+        String showDialog = OnlineSetting.getInstance().getConfigInfo().get("SHOW_MYCARD_ERROR_DIALOG_BY_STOVE");
         if (showDialog != null && showDialog.equalsIgnoreCase("true")) {
             showErrorDialog = true;
         }
@@ -488,7 +488,7 @@ public class MyCardIabFragment extends StoveCoreIabFragment implements StoveJSBr
 
 
     private void requestPayment() {
-        String customUrl = (String) OnlineSetting.getInstance().getConfigInfo().get("MYCARD_PAY_URL");
+        String customUrl = OnlineSetting.getInstance().getConfigInfo().get("MYCARD_PAY_URL");
         if (StoveUtils.isNull(customUrl)) {
             billingUrl = String.format(StoveURL.MYCARD_WEB_BILLING_URL, authCode);
         }

@@ -96,7 +96,7 @@ public class LoginLoader extends LoadTask<LoginResult> {
 
         // The response body is parsed into LoginResult, and the cast relies on requestPost
         // returning the class it is given.
-        return (LoginResult) new StoveUrlRequest()
+        return new StoveUrlRequest()
                 .requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_LOGIN, loginEntity,
                         LoginResult.class);
     }

@@ -76,7 +76,7 @@ public class MemberInfoLoader extends LoadTask<MemberInfoResult>
         memberInfoEntity.setType(mParmas.optString("search_type"));
         memberInfoEntity.setValue(value);
 
-        return (MemberInfoResult) new StoveUrlRequest().requestPost(mContext,
+        return new StoveUrlRequest().requestPost(mContext,
                 StoveURL.STOVE_SERVER_API_MEMBER_INFO, memberInfoEntity, MemberInfoResult.class);
     }
 }

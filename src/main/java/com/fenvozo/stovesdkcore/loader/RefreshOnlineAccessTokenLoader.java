@@ -54,7 +54,7 @@ public class RefreshOnlineAccessTokenLoader extends LoadTask<OnlineAccessTokenRe
         // The configured URL is used when present and non-empty, otherwise the built-in one.
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL")
                 && !TextUtils.isEmpty((CharSequence) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL"))) {
-            url = (String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL");
+            url = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL");
         } else
             url = StoveURL.REFRESH_ONLINE_ACCESSTOKEN_URL;
         HashMap<String, String> header = new HashMap<>();
@@ -66,7 +66,7 @@ public class RefreshOnlineAccessTokenLoader extends LoadTask<OnlineAccessTokenRe
             params.put("refresh_token", StoveOnlineAccessTokenShare.getOnlineRefreshToken(mContext));
         else if (!TextUtils.isEmpty(mRefreshToken))
             params.put("refresh_token", mRefreshToken);
-        OnlineAccessTokenResponse onlineAccessTokenResponse = (OnlineAccessTokenResponse) new StoveUrlRequest().requestPost(mContext,
+        OnlineAccessTokenResponse onlineAccessTokenResponse = new StoveUrlRequest().requestPost(mContext,
                 url, header, params, OnlineAccessTokenResponse.class);
         // The new token is persisted only on return code 0. A null response throws here and ends
         // as failure 39001 via onTask.

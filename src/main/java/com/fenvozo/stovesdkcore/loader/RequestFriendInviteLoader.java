@@ -93,7 +93,7 @@ public class RequestFriendInviteLoader extends LoadTask<GameFriendInviteEntity> 
         header.put("Sg-Param-Access-Token", access_token);
         header.put("Sg-Param-Player-Id", character_no);
 
-        return (GameFriendInviteEntity) new StoveUrlRequest().requestPost(context,
+        return new StoveUrlRequest().requestPost(context,
                 url, header, fri, GameFriendInviteEntity.class);
     }
 }

@@ -217,7 +217,7 @@ public class CommunityMainFragment extends Fragment implements FeedViewListener,
                     // removed and the listener unregisters itself. A later addFragment call
                     // therefore starts clean.
                     if (fm.getBackStackEntryCount() < 1) {
-                        ViewGroup viewGroup = (ViewGroup) ((Activity) context).getWindow().getDecorView();
+                        ViewGroup viewGroup = (ViewGroup) context.getWindow().getDecorView();
                         if (viewGroup != null) {
                             viewGroup.removeView(viewGroup.findViewById(R.id.stove_content));
                         }

@@ -69,8 +69,8 @@ public class CommunityNetworkManager extends CommunityServer {
         // Otherwise the default is the QOS_API base plus the action name. A non-String value under
         // this key fails on the cast.
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL")
-                && !QosFeedUtils.isEmptyOrNullString((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL"))) {
-            url = (String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL");
+                && !QosFeedUtils.isEmptyOrNullString(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL"))) {
+            url = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL");
         }
         StoveLogger.d(TAG, "getAccessToken url : " + url);
 
@@ -128,8 +128,8 @@ public class CommunityNetworkManager extends CommunityServer {
 
         // Same override rule as the issue call, read from its own config key.
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL") &&
-                !QosFeedUtils.isEmptyOrNullString((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL"))) {
-            url = (String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL");
+                !QosFeedUtils.isEmptyOrNullString(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL"))) {
+            url = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_REONLINE_ACCESSTOKEN_URL");
         }
         StoveLogger.d(TAG, "refreshOnlineAccessToken url : " + url);
 
@@ -207,8 +207,8 @@ public class CommunityNetworkManager extends CommunityServer {
         String url = App.QOS_API + API_CREATE_FEED_MEDIA;
         // Same override rule as the token calls, read from its own config key.
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_CREATE_MEDIA_URL") &&
-                !QosFeedUtils.isEmptyOrNullString((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL"))) {
-            url = (String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL");
+                !QosFeedUtils.isEmptyOrNullString(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL"))) {
+            url = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_CREATE_MEDIA_URL");
         }
         StoveLogger.d(TAG, "createFeedMeida url : " + url);
 
@@ -294,8 +294,8 @@ public class CommunityNetworkManager extends CommunityServer {
         String url = CommunityServer.getUrl(API_ROOT_GAMEINFO, API_CREATE_CHARACTER_IMAGE);
         // The config value is used only when the key exists and holds a non-empty String.
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("CREATE_CHARACTER_IMAGE_URL") &&
-                !QosFeedUtils.isEmptyOrNullString((String) OnlineSetting.getInstance().getConfigInfo().get("CREATE_CHARACTER_IMAGE_URL"))) {
-            url = (String) OnlineSetting.getInstance().getConfigInfo().get("CREATE_CHARACTER_IMAGE_URL");
+                !QosFeedUtils.isEmptyOrNullString(OnlineSetting.getInstance().getConfigInfo().get("CREATE_CHARACTER_IMAGE_URL"))) {
+            url = OnlineSetting.getInstance().getConfigInfo().get("CREATE_CHARACTER_IMAGE_URL");
         }
 
         StoveLogger.i(TAG, "createCharacterImage url : " + url);

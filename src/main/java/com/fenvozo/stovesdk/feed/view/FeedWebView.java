@@ -81,7 +81,7 @@ public class FeedWebView extends WebView {
             // LOAD_DEFAULT case.
             int cache_mode = -1;
             try {
-                cache_mode = Integer.parseInt((String) OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_CACHE_MODE"));
+                cache_mode = Integer.parseInt(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_CACHE_MODE"));
             } catch (NumberFormatException e) {
                 StoveLogger.e(TAG, "error", e);
             }
