@@ -46,7 +46,7 @@ public class MainActivity extends FabricNativeActivity {
         super.onCreate(savedInstanceState);
 
         // Block screenshots and screen recording of this window
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);

@@ -126,17 +126,17 @@ public abstract class BaseWebAppFragment extends Fragment implements StoveJSBrid
 
             mStoveJSBridge.setBridgeInterface(this);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(mWvContent,true);
             }
 
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWvContent.setLayerType(View.LAYER_TYPE_HARDWARE ,null);
             }else {
                 mWvContent.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if(StoveConfig.STOVE_FLAG_SHOW_LOG || StoveConfig.STOVE_FLAG_HELP_LOG){
                     WebView.setWebContentsDebuggingEnabled(true);
                 }

@@ -116,7 +116,7 @@ public class QurareLoginWebFragment extends BaseWebFragment {
             cookieManager.setCookie(host,setting4);
         }
 
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         }
         StoveLogger.d(TAG,"host : " + host);

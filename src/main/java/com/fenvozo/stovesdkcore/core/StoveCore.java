@@ -300,7 +300,7 @@ public class StoveCore {
                 builder.setCancelable(false);
                 // setOnDismissListener exists on the builder only from API 17. Below that, only
                 // the OK handler's own outcome is delivered.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     builder.setOnDismissListener(dismissListener);
                 }
                 builder.show();

@@ -458,7 +458,7 @@ public class MyCardIabFragment extends StoveCoreIabFragment implements StoveJSBr
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webSettings.setTextZoom(100);
         }
 

@@ -1061,7 +1061,7 @@ public class CommnunityContentView extends QosFeedView implements ResFromNet {
         Uri result = null;
         if (data != null) {
             String filePath;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 filePath = data.getDataString();
             } else {
                 String realPath = data.getData() == null ? null : RealPathUtil.getRealPath(context, data.getData());
