@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.safedk.android.analytics.StartTimeStats;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
@@ -19,6 +18,7 @@ import com.fenvozo.stovesdk.feed.network.App;
 import com.fenvozo.stovesdk.feed.network.JsonRequest;
 import com.fenvozo.stovesdk.feed.network.MultipartRequest;
 import com.fenvozo.stovesdk.feed.utils.QosFeedUtils;
+import com.fenvozo.stovesdk.manager.RequestManager;
 import com.fenvozo.stovesdkcore.data.Stove;
 import com.fenvozo.stovesdkcore.data.StoveShare;
 import com.fenvozo.stovesdkcore.models.online.OnlineSetting;
@@ -41,33 +41,14 @@ public class CommunityNetworkManager extends CommunityServer {
 
     private static final String TAG = "CommunityNetworkManager";
     /**
-     * Shared by every request on this instance and overwritten by each public call. Callbacks use
-     * the listener passed to their own call, so overlapping requests each report to their caller.
-     */
-    private CommunityNetworkManagerListener mCommunityNetworkManagerListener;
-
-    private static RequestQueue sRequestQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sRequestQueue == null) {
-            sRequestQueue = safedk_Volley_newRequestQueue_228b24e083c0b3f415d15166afe2f629(context.getApplicationContext());
-        }
-        return sRequestQueue;
-    }
-
-    /**
      * issue online access token
      * @param context context
      * @param communityListener response listener
      */
     public void issueOnlineAccessToken(Context context, final CommunityNetworkManagerListener communityListener) {
-        // Callbacks use the listener passed to this call, not this field.
-        mCommunityNetworkManagerListener = communityListener;
-
         String url = App.QOS_API + API_GET_ONLINE_ACCESS_TOKEN;
         // The config value is used only when the key exists and holds a non-empty String.
-        // Otherwise the default is the QOS_API base plus the action name. A non-String value under
-        // this key fails on the cast.
+        // Otherwise the default is the QOS_API base plus the action name.
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL")
                 && !QosFeedUtils.isEmptyOrNullString(OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL"))) {
             url = OnlineSetting.getInstance().getConfigInfo().get("COMMUNITY_API_ONLINE_ACCESSTOKEN_URL");
@@ -109,8 +90,8 @@ public class CommunityNetworkManager extends CommunityServer {
         // The wrapper returns null when the Volley SDK is reported disabled. The request is then
         // not queued and neither listener is called.
         JsonRequest request = safedk_JsonRequest_init_ad46666f40d0de02d443553101b11a30(Request.Method.POST, url, header, jsonRequest, listener, errorListener);
-        // All calls share one RequestQueue built from the application context.
-        RequestQueue queue = getRequestQueue(context);
+        // All calls share RequestManager's queue, built from the application context.
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(queue, request);
     }
 
@@ -121,9 +102,6 @@ public class CommunityNetworkManager extends CommunityServer {
      * @param communityListener response listener
      */
     void refreshOnlineAccessToken(Context context, String refreshToken, final CommunityNetworkManagerListener communityListener) {
-        // As in issueOnlineAccessToken, callbacks use the listener passed to this call.
-        mCommunityNetworkManagerListener = communityListener;
-
         String url = App.QOS_API + API_GET_RE_ONLINE_ACCESS_TOKEN;
 
         // Same override rule as the issue call, read from its own config key.
@@ -162,7 +140,7 @@ public class CommunityNetworkManager extends CommunityServer {
         };
 
         JsonRequest request = safedk_JsonRequest_init_ad46666f40d0de02d443553101b11a30(Request.Method.POST, url, header, jsonRequest, listener, errorListener);
-        RequestQueue queue = getRequestQueue(context);
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(queue, request);
     }
 
@@ -202,8 +180,6 @@ public class CommunityNetworkManager extends CommunityServer {
      * @param communityListener response listener
      */
     public void createFeedMedia(Context context, HashMap<String, String> param, File file, final CommunityNetworkManagerListener communityListener) {
-        // Replaces any listener from an earlier call on this instance.
-        mCommunityNetworkManagerListener = communityListener;
         String url = App.QOS_API + API_CREATE_FEED_MEDIA;
         // Same override rule as the token calls, read from its own config key.
         if (OnlineSetting.getInstance().getConfigInfo().containsKey("COMMUNITY_API_CREATE_MEDIA_URL") &&
@@ -278,7 +254,7 @@ public class CommunityNetworkManager extends CommunityServer {
                 RESPONSE_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = getRequestQueue(context);
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(queue, request);
     }
 
@@ -289,7 +265,6 @@ public class CommunityNetworkManager extends CommunityServer {
      * @param communityListener response listener
      */
     public void createCharacterImage(Context context, File file, final CommunityNetworkManagerListener communityListener) {
-        mCommunityNetworkManagerListener = communityListener;
         // Default URL comes from the PLAY_STOVE_API base, not QOS_API like the other calls.
         String url = CommunityServer.getUrl(API_ROOT_GAMEINFO, API_CREATE_CHARACTER_IMAGE);
         // The config value is used only when the key exists and holds a non-empty String.
@@ -336,7 +311,7 @@ public class CommunityNetworkManager extends CommunityServer {
                 RESPONSE_TIME_OUT,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = getRequestQueue(context);
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
         safedk_RequestQueue_add_cede1e53ab11c1dd82ff3406e8c68f0f(queue, request);
     }
 
@@ -442,20 +417,6 @@ public class CommunityNetworkManager extends CommunityServer {
         Request result = queue.add(request);
         instance.stopMeasure("Lcom/android/volley/RequestQueue;->add(Lcom/android/volley/Request;)Lcom/android/volley/Request;");
         return result;
-    }
-
-    public static RequestQueue safedk_Volley_newRequestQueue_228b24e083c0b3f415d15166afe2f629(Context context) {
-        Logger.d("Volley|SafeDK: Call> Lcom/android/volley/toolbox/Volley;->newRequestQueue(Landroid/content/Context;)Lcom/android/volley/RequestQueue;");
-        if (!DexBridge.isSDKEnabled("com.android.volley")) {
-            // Returns null when disabled, and add then receives a null queue.
-            return null;
-        }
-        StartTimeStats instance = StartTimeStats.getInstance();
-        instance.startMeasure("com.android.volley",
-                "Lcom/android/volley/toolbox/Volley;->newRequestQueue(Landroid/content/Context;)Lcom/android/volley/RequestQueue;");
-        RequestQueue queue = Volley.newRequestQueue(context);
-        instance.stopMeasure("Lcom/android/volley/toolbox/Volley;->newRequestQueue(Landroid/content/Context;)Lcom/android/volley/RequestQueue;");
-        return queue;
     }
 
     /**community network response listener interface*/
