@@ -272,13 +272,6 @@ public class UserAgreeNewFragment extends StoveCoreFragment implements View.OnCl
 
     // region : 세로형 가로형에 따라 레이아웃 구성
 
-    private void populateViewForOrientation(FrameLayout viewGroup) {
-        // removeAllViewsInLayout clears the old layers without requesting a layout pass, and
-        // layoutInit then adds fresh ones.
-        viewGroup.removeAllViewsInLayout();
-        layoutInit(viewGroup);
-    }
-
     /**
      * 화면 구성 레이아웃
      */
