@@ -94,8 +94,7 @@ public class LoginLoader extends LoadTask<LoginResult> {
 
         loginEntity.setReferrer(StoveShare.getReferrerInfo(mContext));
 
-        // The response body is parsed into LoginResult, and the cast relies on requestPost
-        // returning the class it is given.
+        // The response body is parsed into LoginResult, the class given to requestPost.
         return new StoveUrlRequest()
                 .requestPost(mContext, StoveURL.STOVE_SERVER_API_AUTH_LOGIN, loginEntity,
                         LoginResult.class);
