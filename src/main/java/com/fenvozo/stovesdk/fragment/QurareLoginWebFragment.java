@@ -257,10 +257,10 @@ public class QurareLoginWebFragment extends BaseWebFragment {
             JSONObject jsonObject = new JSONObject(args);
             boolean visible = jsonObject.optBoolean("visible", false);
             if(visible) {
-                mBtnClose.setVisibility(View.GONE);
+                mBtnClose.setVisibility(View.VISIBLE);
             }
             else {
-                mBtnClose.setVisibility(View.VISIBLE);
+                mBtnClose.setVisibility(View.GONE);
             }
         }
         catch (Exception ex) {

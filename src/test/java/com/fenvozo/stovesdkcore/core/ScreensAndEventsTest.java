@@ -67,6 +67,19 @@ public class ScreensAndEventsTest extends SdkTest {
     }
 
     @Test
+    public void transferPageShowsItsCloseButtonAsThePageAsksAndItCancels() throws Exception {
+        invoke(0, "{}");
+        guestLogin();
+        int n = host.messageCount();
+        String id = (String) host.run("invoke 30 {}");
+        host.run("js closeButtonVisibility {\"visible\":false}");
+        assertFalse(host.screen(), host.screen().contains("btnClose"));
+        host.run("js closeButtonVisibility {\"visible\":true}");
+        user("tap btnClose");
+        assertEquals(39003, only(n, id).getInt("return_code"));
+    }
+
+    @Test
     public void settingsLogoutEndsTheGameLogin() throws Exception {
         gameLogin();
         int n = host.messageCount();
